@@ -29,7 +29,7 @@ class HotelActivity : BaseModuleActivity() {
             // On tablets the master root is always AccountsHotel and the requested fragment goes
             // to the detail pane. On phones the requested fragment itself is the root, and a
             // missing FragmentName extra throws here, which the catch below handles.
-            mRootMasterTag = if (isTablet) FragmentID.AccountsHotel.name else fragName!!
+            mRootMasterTag = if (isTablet()) FragmentID.AccountsHotel.name else fragName!!
 
             // put initial master fragment in container
             if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
@@ -46,7 +46,7 @@ class HotelActivity : BaseModuleActivity() {
 
             // The detail pane is filled only on tablets. As above, fragName!! throws if the extra
             // is absent.
-            if (isTablet && (supportFragmentManager.findFragmentById(R.id.detailFragmentContainer) == null)) {
+            if (isTablet() && (supportFragmentManager.findFragmentById(R.id.detailFragmentContainer) == null)) {
                 val frag = getNewFragment(fragName!!)
                 if (frag != null) {
                     supportFragmentManager.beginTransaction()
@@ -55,7 +55,7 @@ class HotelActivity : BaseModuleActivity() {
                 }
             }
 
-            Global.rootActivity = null
+            Global.setRootActivity(null)
         } catch (e: Exception) {
             e.printStackTrace()
             crashErrorHandling(e, "${mFragmentModule.name} onCreate", 1)
@@ -187,7 +187,7 @@ class HotelActivity : BaseModuleActivity() {
 
             if (whichModule == mFragmentModule) {
 
-                if (isTablet && doesAppearInDetailView(fragmentName)) {
+                if (isTablet() && doesAppearInDetailView(fragmentName)) {
 
                     // An already visible detail is refreshed in place, and one lower on the back
                     // stack is popped back to. Only a new fragment replaces the detail.
@@ -219,7 +219,7 @@ class HotelActivity : BaseModuleActivity() {
             } else if (whichModule == FragmentModule.Shared) {
                 // On tablets a Shared fragment does not replace the master. It opens as a web view
                 // dialog over the current master, and nothing happens if the container is empty.
-                if (isTablet) {
+                if (isTablet()) {
                     // show the web view as a dialog over the current master fragment
                     val fragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
                     if (fragment != null) {

@@ -29,7 +29,7 @@ class HotelRoomsActivity : BaseModuleActivity() {
             mRootMasterTag = FragmentID.SelectedHotel.name
             // Read once at creation. popFragment relies on it to decide which screen back returns
             // to.
-            mFromFragmentName = Global.fromFragmentName
+            mFromFragmentName = Global.getFromFragmentName()
 
             // put initial master fragment in container
             if (supportFragmentManager.findFragmentById(R.id.fragmentContainer) == null) {
@@ -42,7 +42,7 @@ class HotelRoomsActivity : BaseModuleActivity() {
 
             }
 
-            Global.rootActivity = null
+            Global.setRootActivity(null)
         } catch (e: Exception) {
             e.printStackTrace()
             crashErrorHandling(e, "${mFragmentModule.name} onCreate", 1)

@@ -5,7 +5,7 @@ import android.os.Build
 import android.os.Bundle
 import android.view.MenuItem
 
-import com.pririra.R
+import com.pririra.activity.R
 import com.pririra.data.ExtraKey
 import com.pririra.data.FragmentID
 import com.pririra.data.FragmentModule
@@ -66,7 +66,7 @@ class TabletHomeActivity : HomeActivity() {
         try {
             // The global root activity is set before super.onResume so that code running during
             // the base resume already sees this activity.
-            Global.rootActivity = this
+            Global.setRootActivity(this)
             FusedLocationSingleton.getInstance().initFusedLocation(this)
             super.onResume()
         }
@@ -206,7 +206,7 @@ class TabletHomeActivity : HomeActivity() {
                                 // replaceDetailFragment changes what topDetailFragmentTag reports.
                                 // A null tag becomes the empty string, so the !! below never sees
                                 // null.
-                                var oldDetailTag = topDetailFragmentTag
+                                var oldDetailTag = getTopDetailFragmentTag()
                                 if(oldDetailTag == null)
                                     oldDetailTag = ""
                                 replaceDetailFragment(fragmentName)
@@ -445,7 +445,7 @@ class TabletHomeActivity : HomeActivity() {
         try {
             // Leaving the checkout flow keeps the room results and the selected hotels. Every
             // other Back press clears them before navigating.
-            if(Global.fromFragmentName != FragmentID.CheckOut.name) {
+            if(Global.getFromFragmentName() != FragmentID.CheckOut.name) {
                 hideRoomResults()
                 SelectedHotelHandler.getInstance().resetSelectedHotels()
             }
@@ -469,7 +469,7 @@ class TabletHomeActivity : HomeActivity() {
         try {
             // This mirrors onBackPressed, so pressing Up behaves like Back for the selected hotel
             // state.
-            if(Global.fromFragmentName != FragmentID.CheckOut.name) {
+            if(Global.getFromFragmentName() != FragmentID.CheckOut.name) {
                 hideRoomResults()
                 SelectedHotelHandler.getInstance().resetSelectedHotels()
             }
@@ -500,7 +500,7 @@ class TabletHomeActivity : HomeActivity() {
                 // When the SelectedHotel fragment is being replaced, its child fragments are
                 // removed first. The cast assumes the fragment in the pane matches
                 // topDetailFragmentTag.
-                if (this.topDetailFragmentTag == FragmentID.SelectedHotel.name) {
+                if (this.getTopDetailFragmentTag() == FragmentID.SelectedHotel.name) {
                     // If SelectedHotel is in detail area, remove its child fragments first
                     var selectedHotelFragment =  fragmentManager.findFragmentById(R.id.detailFragmentContainer) as SelectedHotelFragment
                     selectedHotelFragment.removeChildFragments()

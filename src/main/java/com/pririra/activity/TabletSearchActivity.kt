@@ -5,7 +5,7 @@ import android.view.MenuItem
 
 import androidx.fragment.app.Fragment
 
-import com.pririra.R
+import com.pririra.activity.R
 import com.pririra.data.ExtraKey
 import com.pririra.data.FragmentID
 import com.pririra.data.FragmentModule

@@ -238,16 +238,16 @@ class ContestFragment : BaseFragment() {
     }
 
     private fun setupFonts() {
-        (requireView().findViewById(R.id.xReviewAppButton) as Button).typeface = Global.getSemiboldTypeface()
-        (requireView().findViewById(R.id.xEnableNotifButton) as Button).typeface = Global.getSemiboldTypeface()
-        (requireView().findViewById(R.id.xTapNotifButton) as Button).typeface = Global.getSemiboldTypeface()
-        (requireView().findViewById(R.id.xContestHeader) as TextView).typeface = Global.getRegularTypeface()
-        (requireView().findViewById(R.id.xStep1Description) as TextView).typeface = Global.getRegularTypeface()
-        (requireView().findViewById(R.id.xStep2Description) as TextView).typeface = Global.getRegularTypeface()
-        (requireView().findViewById(R.id.xStep3Description) as TextView).typeface = Global.getRegularTypeface()
-        (requireView().findViewById(R.id.xStep1Number) as TextView).typeface = Global.getSemiboldTypeface()
-        (requireView().findViewById(R.id.xStep2Number) as TextView).typeface = Global.getSemiboldTypeface()
-        (requireView().findViewById(R.id.xStep3Number) as TextView).typeface = Global.getSemiboldTypeface()
+        (requireView().findViewById(R.id.xReviewAppButton) as Button).typeface = Global.semiboldTypeface
+        (requireView().findViewById(R.id.xEnableNotifButton) as Button).typeface = Global.semiboldTypeface
+        (requireView().findViewById(R.id.xTapNotifButton) as Button).typeface = Global.semiboldTypeface
+        (requireView().findViewById(R.id.xContestHeader) as TextView).typeface = Global.regularTypeface
+        (requireView().findViewById(R.id.xStep1Description) as TextView).typeface = Global.regularTypeface
+        (requireView().findViewById(R.id.xStep2Description) as TextView).typeface = Global.regularTypeface
+        (requireView().findViewById(R.id.xStep3Description) as TextView).typeface = Global.regularTypeface
+        (requireView().findViewById(R.id.xStep1Number) as TextView).typeface = Global.semiboldTypeface
+        (requireView().findViewById(R.id.xStep2Number) as TextView).typeface = Global.semiboldTypeface
+        (requireView().findViewById(R.id.xStep3Number) as TextView).typeface = Global.semiboldTypeface
     }
 
     private fun shareViaEmail() {

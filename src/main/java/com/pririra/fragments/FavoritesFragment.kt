@@ -298,7 +298,7 @@ class FavoritesFragment : BaseFragment() {
 
             dismissKeyboard()
 
-            mCallbacks.title = getString("Favorites")
+            mCallbacks.setTitle(getString("Favorites"))
             val actionBar = (activity as AppCompatActivity).supportActionBar
             actionBar?.setDisplayHomeAsUpEnabled(false)
 

@@ -1752,7 +1752,7 @@ public class HotelListFragment extends BaseFragment  {
                         mCallbacks.notifyObservers(LocalNotif.DidSortHotels);
                     }
                 }
-                else if (!glob.nearMePending && glob.mDidSetTopTenLocation) {
+                else if (!glob.nearMePending && glob.mDidSendTopTenLocation) {
                     System.out.println("HotelList handleFusedLocationResult why are we here?");
                     if (HotelSearchResults.getInstance().getBestHotelListSize() == 0 && !isSearchInProgress()) {			// fresh app open
                         System.out.println("this is the check we're using to get location sometimes");

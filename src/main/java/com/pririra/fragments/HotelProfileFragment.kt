@@ -137,17 +137,17 @@ class HotelProfileFragment : BaseFragment() {
 
     private fun setupFonts() {
         var tv: TextView = requireView().findViewById(com.pririra.activity.R.id.DescriptionHeader)
-        tv.setTypeface(Global.getSemiboldTypeface())
+        tv.setTypeface(Global.semiboldTypeface)
         tv = requireView().findViewById(R.id.FeesHeader)
-        tv.setTypeface(Global.getSemiboldTypeface())
+        tv.setTypeface(Global.semiboldTypeface)
         tv = requireView().findViewById(R.id.AmenitiesHeader)
-        tv.setTypeface(Global.getSemiboldTypeface())
+        tv.setTypeface(Global.semiboldTypeface)
         tv = requireView().findViewById(R.id.DescriptionText)
-        tv.setTypeface(Global.getRegularTypeface())
+        tv.setTypeface(Global.regularTypeface)
         tv = requireView().findViewById(R.id.AmenitiesText)
-        tv.setTypeface(Global.getRegularTypeface())
+        tv.setTypeface(Global.regularTypeface)
         tv = requireView().findViewById(R.id.FeesText)
-        tv.setTypeface(Global.getRegularTypeface())
+        tv.setTypeface(Global.regularTypeface)
     }
 
     /**
@@ -401,7 +401,7 @@ ${brandQUITE}"""
 
                 val headerTV: TextView = requireView().findViewById(R.id.LandmarksHeader)
                 headerTV.visibility = View.VISIBLE
-                headerTV.setTypeface(Global.getSemiboldTypeface())
+                headerTV.setTypeface(Global.semiboldTypeface)
 
                 headerTV.text = getString("NearbyArea")
             } else {
@@ -542,7 +542,7 @@ ${brandQUITE}"""
                 val infoWrapper: LinearLayout = requireView().findViewById(R.id.AdditionalInfoWrapper)
                 infoWrapper.visibility = View.VISIBLE
                 val ai: TextView? = requireView().findViewById(R.id.AdditionalInfoHeader)
-                ai!!.setTypeface(Global.getSemiboldTypeface())
+                ai!!.setTypeface(Global.semiboldTypeface)
                 ai!!.text = getString("AdditionalInfo")
             } else {
                 val infoWrapper = requireView().findViewById<LinearLayout>(R.id.AdditionalInfoWrapper)
@@ -634,7 +634,7 @@ ${brandQUITE}"""
         populateLineItem(
             requireView().findViewById<View>(R.id.StarRating) as TextView, starRating as String?, null
         )
-        var reviewTxt: String? = hprofile.reviewRatingText
+        var reviewTxt: String? = hprofile.getReviewRatingText()
         if (reviewTxt == null) reviewTxt = ""
         populateLineItem(
             requireView().findViewById<View>(R.id.ReviewRating) as TextView, reviewTxt, null

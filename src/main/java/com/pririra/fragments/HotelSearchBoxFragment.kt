@@ -475,7 +475,7 @@ class HotelSearchBoxFragment : BaseFragment() {
             mCitySuggestionArrayAdapter = ArrayAdapter(activity!!, R.layout.dropdown, mCitySuggestionArray!!)
             //now apply adapter to basic autocompletetextview
             val destinationCityTextView = requireView().findViewById<AutoCompleteTextView>(R.id.xDestinationAutocomplete)
-            destinationCityTextView.setAdapter(mCitySuggestionArrayAdapter as ListAdapter)
+            destinationCityTextView.setAdapter(mCitySuggestionArrayAdapter)
         } catch (ex: Exception) {
             ex.printStackTrace()
         }

@@ -70,7 +70,7 @@ class LoginFragment : BaseFragment() {
     fun setupView() {
         try {
             setupTabBar("TabLogin")
-            LoginObj.setLogoffPressed(false)
+            LoginObj.isLogoffPressed = false
             glob.accountServices = true
             initLoginInfo()
             setupFonts()

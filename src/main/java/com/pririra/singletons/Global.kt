@@ -27,19 +27,19 @@ object Global {
         // Clears only when the caller is the current root, so an activity finishing after another
         // became root does not wipe the newer one.
         if (mRootActivity == activity) {
-            activity?.mFragmentModule?.name()
+            activity?.mFragmentModule?.name
             mRootActivity = null
         }
     }
 
     fun setRootActivity(activity: BaseModuleActivity?) {
         mRootActivity = activity
-        activity?.mFragmentModule?.name()
+        activity?.mFragmentModule?.name
     }
 
     val rootActivity: BaseModuleActivity?
         get() {
-            mRootActivity?.mFragmentModule?.name()
+            mRootActivity?.mFragmentModule?.name
             return mRootActivity
         }
 

@@ -1,0 +1,78 @@
+package com.pririra;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.pririra.stubserver.StubServer;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+
+/** Base of the app's tests: the replacement server runs, and the main looper is driven until replies arrive. */
+@RunWith(AppTestRunner.class)
+public abstract class AppTest {
+
+    protected StubServer server;
+
+    @Before
+    public void startServer() {
+        server = StubServer.start();
+        server.reset();
+    }
+
+    /** Runs the main looper until the value is neither null nor false (server replies come on Volley's threads). */
+    protected static <T> T waitFor(String what, Supplier<T> value) {
+        long end = System.currentTimeMillis() + 20000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle();
+            T v = value.get();
+            if (v != null && !Boolean.FALSE.equals(v))
+                return v;
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+        fail("timed out waiting for " + what);
+        return null;
+    }
+
+    /** Starts the activity that the given one asked for last, as the phone would. */
+    protected static <A extends Activity> A follow(Activity from, Class<A> expected) {
+        Intent next = waitFor("an activity started from " + from.getClass().getSimpleName(),
+                () -> shadowOf(from).getNextStartedActivity());
+        if (!expected.getName().equals(next.getComponent().getClassName()))
+            fail("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
+        return Robolectric.buildActivity(expected, next).setup().get();
+    }
+
+    /** The texts of the shown TextViews (buttons included) under a view, in layout order. */
+    protected static List<String> shownTexts(View view) {
+        List<String> texts = new ArrayList<>();
+        collect(view, texts);
+        return texts;
+    }
+
+    private static void collect(View view, List<String> texts) {
+        if (!view.isShown())
+            return;
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0)
+            texts.add(((TextView) view).getText().toString());
+        if (view instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+}

@@ -1,0 +1,66 @@
+package com.pririra;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.view.View;
+
+
+import com.pririra.activity.HotelSearchActivity;
+import com.pririra.activity.SplashScreen;
+import com.pririra.fragments.HomeSearchFragment;
+import com.pririra.singletons.HotelSearchResults;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+/**
+ * The start (README): the manifest's launcher runs, fetches config and language content from the server, and opens
+ * the first screen, the hotels near me; what it shows is printed and saved as target/start.png.
+ */
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class StartApp extends AppTest {
+
+    @Test
+    public void startShowsFirstScreen() throws IOException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
+        SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
+
+        HotelSearchActivity home = follow(splash, HotelSearchActivity.class);
+        HomeSearchFragment list = waitFor("the first screen", () -> (HomeSearchFragment) home.getSupportFragmentManager()
+                .findFragmentByTag("HomeSearch"));
+        waitFor("hotels near me", () -> HotelSearchResults.getInstance().getBestHotelListSize() > 0);
+
+        View screen = home.getWindow().getDecorView();
+        List<String> texts = shownTexts(screen);
+        System.out.println("The first screen shows: " + String.join(" | ", texts));
+        assertTrue(texts.size() > 0);
+        save(screen, new File(System.getProperty("shots.dir", "target"), "start.png"));
+    }
+
+    private static void save(View view, File file) throws IOException {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        try (OutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("Screenshot: " + file);
+    }
+}
