@@ -19,6 +19,7 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 /** Base of the app's tests: the replacement server runs, and the main looper is driven until replies arrive. */
 @RunWith(AppTestRunner.class)
@@ -51,12 +52,12 @@ public abstract class AppTest {
     }
 
     /** Starts the activity that the given one asked for last, as the phone would. */
-    protected static <A extends Activity> A follow(Activity from, Class<A> expected) {
+    protected static <A extends Activity> ActivityController<A> follow(Activity from, Class<A> expected) {
         Intent next = waitFor("an activity started from " + from.getClass().getSimpleName(),
                 () -> shadowOf(from).getNextStartedActivity());
         if (!expected.getName().equals(next.getComponent().getClassName()))
             fail("started " + next.getComponent().getClassName() + ", expected " + expected.getName());
-        return Robolectric.buildActivity(expected, next).setup().get();
+        return Robolectric.buildActivity(expected, next).setup();
     }
 
     /** The texts of the shown TextViews (buttons included) under a view, in layout order. */

@@ -3,9 +3,10 @@ package com.pririra;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -13,7 +14,6 @@ import android.view.View;
 
 import com.pririra.activity.HotelSearchActivity;
 import com.pririra.activity.SplashScreen;
-import com.pririra.fragments.HomeSearchFragment;
 import com.pririra.singletons.HotelSearchResults;
 
 import java.io.File;
@@ -25,6 +25,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -43,9 +44,15 @@ public class StartApp extends AppTest {
         assertEquals(SplashScreen.class.getName(), launch.getComponent().getClassName());
         SplashScreen splash = Robolectric.buildActivity(SplashScreen.class, launch).setup().get();
 
-        HotelSearchActivity home = follow(splash, HotelSearchActivity.class);
-        HomeSearchFragment list = waitFor("the first screen", () -> (HomeSearchFragment) home.getSupportFragmentManager()
-                .findFragmentByTag("HomeSearch"));
+        ActivityController<HotelSearchActivity> controller = follow(splash, HotelSearchActivity.class);
+        HotelSearchActivity home = controller.get();
+        waitFor("the first screen", () -> home.getSupportFragmentManager().findFragmentByTag("HomeSearch"));
+        // The phone has no Google Play services for a location fix: the user answers the location prompt with
+        // "deny", and the list falls back to the locale's location (New York for en_US).
+        controller.pause();
+        home.onRequestPermissionsResult(51, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
+                new int[] {PackageManager.PERMISSION_DENIED});
+        controller.resume();
         waitFor("hotels near me", () -> HotelSearchResults.getInstance().getBestHotelListSize() > 0);
 
         View screen = home.getWindow().getDecorView();
