@@ -155,6 +155,7 @@ abstract class BaseModuleActivity : AppCompatActivity(), BaseFragment.Callbacks 
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         try {
+            super.onRequestPermissionsResult(requestCode, permissions, grantResults)
             Log.i(mFragmentModule.name, "onRequestPermissionResult")
             when {
                 // 51 is the location permission request.

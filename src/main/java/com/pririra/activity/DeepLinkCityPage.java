@@ -38,6 +38,7 @@ public class DeepLinkCityPage extends SplashScreen implements
 	private Uri mInviteUrl;
 	private Handler mDeepLinkHandler;
 	private Runnable mDeepLinkRunnable;
+	private boolean didSwitchScreen;
 
 	
 	private GoogleApiClient mGoogleApiClient;
@@ -72,6 +73,10 @@ public class DeepLinkCityPage extends SplashScreen implements
 	public void switchScreen(String arg) {
 		try{
 		System.out.println("DeepLink switchScreen ");
+		// Config and language content both call this for English: the link is handled once.
+		if (didSwitchScreen)
+			return;
+		didSwitchScreen = true;
 		if (mDynamicLink==null){
 			if (mDeepLinkRunnable==null)
 				mDeepLinkRunnable=new Runnable() {

@@ -420,6 +420,7 @@ public class SplashScreen extends BaseFragmentActivity {
      */
     private void handleNoInternet() {
         try {
+            setupListeners();
             tryAgainButton.setVisibility(View.VISIBLE);
             String message = getTranslationNoInternetForLocale();
 

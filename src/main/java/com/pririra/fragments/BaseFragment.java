@@ -359,7 +359,7 @@ public class BaseFragment extends Fragment {
                 // The number is held until onRequestPermissionsResult, which dials it only if
                 // CALL_PHONE is granted.
                 mPendingRawPhoneNumber = rawNumber;
-                ActivityCompat.requestPermissions(getActivity(),
+                requestPermissions(
                         new String[]{Manifest.permission.CALL_PHONE},
                         MY_PERMISSIONS_CALL_PHONE);
             }

@@ -56,8 +56,10 @@ class ContestFragment : BaseFragment() {
             glob = Common.getInstance()
             initLocalizedStrings()
             setupFonts()
-            updateUI()
+            // Listeners first: setting one makes a button clickable, and updateUI then locks the
+            // steps not yet reached.
             setupListeners()
+            updateUI()
             // After notifications are enabled, every return to this screen opens the contest
             // picker again, not just the first one.
             if (PreferenceManager.getDefaultSharedPreferences(activity as Context).getBoolean("DidEnableNotifContest", false)) {

@@ -390,9 +390,11 @@ class FavoritesFragment : BaseFragment() {
                     mFavHotelListRecyclerView?.adapter = mHotelListAdapter
                 } else {
                     // Clearing the pool forces every row to be rebound, so font sizes and
-                    // typefaces are reapplied.
+                    // typefaces are reapplied. onResume read the list again, so the adapter is
+                    // given that list, the one onSwiped edits.
                     mFavHotelListRecyclerView?.recycledViewPool?.clear()
-                    mHotelListAdapter?.notifyDataSetChanged()
+                    mHotelListAdapter = FavHotelListAdapter(mFavHotelList!!) { ht -> favHotelClicked(ht) }
+                    mFavHotelListRecyclerView?.adapter = mHotelListAdapter
                 }
 
             }

@@ -76,6 +76,7 @@ public class GroupViewBidsFragment extends BaseFragment {
 		{
 			super.onCreateView( inflater, container, savedInstanceState );
 			mFragmentName = FragmentID.GroupViewBids.name();
+			setHasOptionsMenu( true );
 			glob = Common.getInstance();			
 			mView = inflater.inflate( R.layout.hpgroupviewbids, container, false );
 		}

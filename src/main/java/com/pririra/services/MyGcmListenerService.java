@@ -1,6 +1,7 @@
 package com.pririra.services;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -69,7 +70,7 @@ public class MyGcmListenerService extends GcmListenerService {
             // millisecond would share an id.
             int tapIntentID = (int) System.currentTimeMillis();
             PendingIntent pendingIntent = PendingIntent.getActivity(this, tapIntentID,
-                    intent, PendingIntent.FLAG_ONE_SHOT);
+                    intent, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_IMMUTABLE);
 
             Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
@@ -86,6 +87,9 @@ public class MyGcmListenerService extends GcmListenerService {
             NotificationManager notificationManager = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
 
             if (notificationManager != null) {
+                // From Android 8 a notification shows only on a channel that exists.
+                if (Build.VERSION.SDK_INT >= 26)
+                    notificationManager.createNotificationChannel(new NotificationChannel("contest", "Contest", NotificationManager.IMPORTANCE_DEFAULT));
                 if (notificationBuilder != null)
                     notificationManager.notify(tapIntentID, notificationBuilder.build());
             }

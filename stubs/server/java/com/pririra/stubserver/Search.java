@@ -178,6 +178,11 @@ final class Search {
         Double sortLat = toDouble(p.get("sortLatitude")), sortLon = toDouble(p.get("sortLongitude"));
         boolean sortByPoint = sortLat != null && sortLon != null && sort.toLowerCase().startsWith("distance")
                 && !sort.equalsIgnoreCase("distanceCityCenter");
+        if (sortByPoint && sortLat == 0 && sortLon == 0) {   // an address or zip sort: the point is found from the label
+            double[] at = store.locate(p.get("sortLabel"));
+            sortByPoint = at != null;
+            if (at != null) { sortLat = at[0]; sortLon = at[1]; }
+        }
 
         List<Found> found = new ArrayList<>();
         for (Hotel h : store.hotels) {

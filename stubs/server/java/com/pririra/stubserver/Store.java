@@ -173,6 +173,16 @@ final class Store {
 
     City cityOf(Hotel h) { return city(h.locationId); }
 
+    /** The point an address or zip names: a hotel's zip or street address, else a city; null when unknown. */
+    double[] locate(String label) {
+        if (label == null || label.isBlank()) return null;
+        String l = label.trim().toLowerCase();
+        for (Hotel h : hotels)
+            if (l.equals(h.zip) || l.startsWith(h.address1.toLowerCase())) return new double[] {h.lat, h.lon};
+        List<City> named = citiesNamed(label);
+        return named.isEmpty() ? null : new double[] {named.get(0).lat, named.get(0).lon};
+    }
+
     /** Cities named by a destination text such as "Austin", "austin, tx" or "Zilker Park, Austin, TX, USA". */
     List<City> citiesNamed(String text) {
         List<City> found = new ArrayList<>();

@@ -1,0 +1,40 @@
+package com.pririra.home;
+
+import static org.junit.Assert.assertEquals;
+
+import android.widget.AutoCompleteTextView;
+import android.widget.ListAdapter;
+
+import com.pririra.activity.HotelSearchActivity;
+import com.pririra.activity.R;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+
+/** Issue 7: the search box's city predictions come through the Places stand-in, filtered by what was typed. */
+public class CitySearchTest extends HomeTest {
+
+    @Test
+    public void typedTextGetsMatchingCityPredictions() {
+        HotelSearchActivity search = open(HotelSearchActivity.class, "HomeSearch");
+        click(search, R.id.SearchWrapper);
+        AutoCompleteTextView city = waitFor("the search box",
+                () -> (AutoCompleteTextView) idle(search).findViewById(R.id.xDestinationAutocomplete));
+        assertEquals(Arrays.asList("San Antonio, TX, USA", "San Diego, CA, USA", "San Francisco, CA, USA"),
+                predictions(city, "San"));
+        assertEquals(Arrays.asList("Austin, TX, USA"), predictions(city, "aus"));
+    }
+
+    private static List<String> predictions(AutoCompleteTextView city, String typed) {
+        city.setText(typed);
+        idle(city);
+        ListAdapter shown = city.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < shown.getCount(); i++)
+            texts.add(String.valueOf(shown.getItem(i)));
+        return texts;
+    }
+}
