@@ -1114,9 +1114,9 @@ public class RoomRatesFragment extends BaseFragment {
 				} 
 				if (success) {
 					HotelData hotelData = SelectedHotelHandler.getInstance().getSelectedHotel();
-					// The id to show is picked in this order: hotel hpid, hotel tnid, then the
+					// The id to show is picked in this order: hotel tnid, hotel hpid, then the
 					// deep-link hpid if no tnid is selected, else the selected hpid.
-					String searchId = hotelData != null ? (hotelData.getHpid() != null ? hotelData.getHpid() : (hotelData.getTnid() != null ? hotelData.getTnid() : (SelectedHotelHandler.getInstance().getSelectedTnid() == null ? CheckRatesResults.getInstance().getDeepLinkHpid() : SelectedHotelHandler.getInstance().getSelectedHpId()))) :
+					String searchId = hotelData != null ? (hotelData.getTnid() != null ? hotelData.getTnid() : (hotelData.getHpid() != null ? hotelData.getHpid() : (SelectedHotelHandler.getInstance().getSelectedTnid() == null ? CheckRatesResults.getInstance().getDeepLinkHpid() : SelectedHotelHandler.getInstance().getSelectedHpId()))) :
 							(SelectedHotelHandler.getInstance().getSelectedTnid() == null ? CheckRatesResults.getInstance().getDeepLinkHpid() : SelectedHotelHandler.getInstance().getSelectedHpId());
 					fragment.mHotelCodeDisplayed = searchId;  
 					fragment.updateUI();

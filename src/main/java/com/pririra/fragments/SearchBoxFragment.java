@@ -533,8 +533,8 @@ public class SearchBoxFragment extends BaseFragment  {
                 mOrigNumChildren[i] = sc.getNumberOfChildren(i);
 
             }
-            // This stores the array reference, not a copy of its contents.
-            mOrigRateFilters = CheckRatesResults.getInstance().mSelectedRatesFilters;
+            // A copy is kept, because the filters are changed in place while the box is open.
+            mOrigRateFilters = CheckRatesResults.getInstance().mSelectedRatesFilters.clone();
         } catch (Exception e) {
             e.printStackTrace();
             crashErrorHandling(e, "SearchBoxFragment populateOrigValuesForCancel ", 1);
