@@ -2037,6 +2037,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
 
 						if (Common.getInstance().isTablet(fragment.getActivity()))
 							fragment.mCallbacks.notifyObservers(LocalNotif.HotelsChanged);
+
+						// the last response may add nothing new; the earlier ones left these requests to it
+						fragment.sendRequestCityCenter();
+						fragment.sendRequestLandmarks();
 					}
 				}
 			}

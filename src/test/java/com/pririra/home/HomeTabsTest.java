@@ -43,6 +43,7 @@ public class HomeTabsTest extends HomeTest {
         HotelData fav = new Gson().fromJson("{vendor:'EAN',tnid:'1001',hpid:'600101',HotelName:'Capitol View Hotel',"
                 + "Rating:'3.5',Cost:'139',Currency:'USD'}", HotelData.class);
         FavoritesFragment.Companion.addtoFavDB(fav);
+        Common.getInstance().mDateSearchBoxShown = null; // the stay details open first on the day's first rates
         ActivityController<HomeActivity> favourites = start(HomeActivity.class, "Favorites");
         HomeActivity home = favourites.get();
         RecyclerView list = home.findViewById(R.id.xFavHotelListRecyclerView);

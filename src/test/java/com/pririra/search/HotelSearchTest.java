@@ -30,6 +30,7 @@ import com.pririra.activity.HotelSearchActivity;
 import com.pririra.activity.R;
 import com.pririra.activity.SplashScreen;
 import com.pririra.data.SearchCriteria;
+import com.pririra.messaging.VolleyHandler;
 import com.pririra.singletons.FusedLocationSingleton;
 import com.pririra.singletons.HotelSearchResults;
 
@@ -68,6 +69,9 @@ public class HotelSearchTest extends AppTest {
     @Before
     @After
     public void freshSearch() throws Exception {
+        // Requests still out from the last test would answer into the singletons reset here (a zip search's late
+        // vendors refilled HotelSearchResults in the next test): the shared queue drops them.
+        VolleyHandler.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
         Common glob = Common.getInstance();
         glob.nearMePending = glob.searchByCityPending = glob.filtersChangedLocal = glob.filtersChangedServer = false;
         glob.mDidSendTopTenLocation = false;
@@ -121,6 +125,8 @@ public class HotelSearchTest extends AppTest {
         box.findViewById(R.id.xIncrementRoomButton).performClick();
         search(box, "Austin, TX, USA");
         waitForRow("Capitol View Hotel");
+        // the first vendor's reply lists them; the status counts once the last one is in
+        await("the last vendor", () -> !text(screen(), R.id.SearchBarStatusText).equals("Retrieving rates"));
         assertEquals(4, column(R.id.HotelName).size());
         assertEquals("Retrieved 4 Hotels", text(screen(), R.id.SearchBarStatusText));
         assertEquals("Austin, TX, USA, " + shown(10) + " - " + shown(12) + ", 2 Rooms", text(screen(), R.id.SearchBarCriteriaText));
@@ -171,7 +177,8 @@ public class HotelSearchTest extends AppTest {
         AlertDialog zip = (AlertDialog) ShadowDialog.getLatestDialog();
         find(zip.getWindow().getDecorView(), EditText.class).setText("78746");
         zip.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        await("the zip distances", () -> column(R.id.SecondaryLine).stream().allMatch(s -> s.endsWith(" mi - 78746")));
+        await("the zip distances", () -> column(R.id.SecondaryLine).size() == 4   // empty while the search runs
+                && column(R.id.SecondaryLine).stream().allMatch(s -> s.endsWith(" mi - 78746")));
         assertEquals("Zilker Garden Resort", column(R.id.HotelName).get(0));
         assertSorted(R.id.SecondaryLine, MILES, false);
     }
@@ -220,6 +227,7 @@ public class HotelSearchTest extends AppTest {
         fixInAustin();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
         await("the hotels around the fix", () -> HotelSearchResults.getInstance().getBestHotelListSize() == 4);
+        await("the landmarks", () -> HotelSearchResults.getInstance().getLandmarks(null));   // asked for after the hotels
         awaitView(R.id.LandmarkButton).performClick();
         rowWith((RecyclerView) awaitView(R.id.LandmarkListRecyclerView), "Zilker Park").performClick();
         awaitView(R.id.ShowInListButton).performClick();
