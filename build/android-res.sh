@@ -50,7 +50,7 @@ done
 assets=(-A "$target/assets")
 aapt package -f -m --auto-add-overlay \
   -M "$base/src/main/AndroidManifest.xml" \
-  -S "$base/src/main/res" ${EXTRA_RES:+-S "$EXTRA_RES"} "${res_dirs[@]}" "${assets[@]}" \
+  -S "$base/src/main/res" "${res_dirs[@]}" "${assets[@]}" \
   -I "$framework" --extra-packages "$extra" \
   -J "$target/generated-sources/r" -F "$target/resources.ap_" 2>&1 | grep -v -e 'nothing matches overlay file' -e '^$' || true
 [ -f "$target/resources.ap_" ] && [ -f "$target/generated-sources/r/com/pririra/activity/R.java" ] || { echo "aapt failed" >&2; exit 1; }
