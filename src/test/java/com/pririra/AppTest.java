@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pririra.messaging.VolleyHandler;
 import com.pririra.stubserver.StubServer;
 
 import java.util.ArrayList;
@@ -19,6 +20,7 @@ import java.util.function.Supplier;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 /** Base of the app's tests: the replacement server runs, and the main looper is driven until replies arrive. */
@@ -31,6 +33,9 @@ public abstract class AppTest {
     public void startServer() {
         server = StubServer.start();
         server.reset();
+        // Requests still out from an earlier test would answer into the app's singletons (they outlive a test):
+        // the app's one shared queue drops them.
+        VolleyHandler.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
     }
 
     /** Runs the main looper until the value is neither null nor false (server replies come on Volley's threads). */

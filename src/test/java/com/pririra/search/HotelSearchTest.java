@@ -30,7 +30,6 @@ import com.pririra.activity.HotelSearchActivity;
 import com.pririra.activity.R;
 import com.pririra.activity.SplashScreen;
 import com.pririra.data.SearchCriteria;
-import com.pririra.messaging.VolleyHandler;
 import com.pririra.singletons.FusedLocationSingleton;
 import com.pririra.singletons.HotelSearchResults;
 
@@ -69,9 +68,6 @@ public class HotelSearchTest extends AppTest {
     @Before
     @After
     public void freshSearch() throws Exception {
-        // Requests still out from the last test would answer into the singletons reset here (a zip search's late
-        // vendors refilled HotelSearchResults in the next test): the shared queue drops them.
-        VolleyHandler.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
         Common glob = Common.getInstance();
         glob.nearMePending = glob.searchByCityPending = glob.filtersChangedLocal = glob.filtersChangedServer = false;
         glob.mDidSendTopTenLocation = false;
