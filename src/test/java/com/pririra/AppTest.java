@@ -65,6 +65,15 @@ public abstract class AppTest {
         return Robolectric.buildActivity(expected, next).setup();
     }
 
+    /** The keys of the texts the app reported missing ("getString=<key>" crash reports) in this test. */
+    protected static List<String> missingTexts() {
+        List<String> keys = new ArrayList<>();
+        for (Intent report : shadowOf(RuntimeEnvironment.getApplication()).getAllStartedServices())
+            if (String.valueOf(report.getStringExtra("extraCrashInfo")).contains("getString="))
+                keys.add(report.getStringExtra("extraCrashInfo").split("getString=")[1].split(" ")[0]);
+        return keys;
+    }
+
     /** The texts of the shown TextViews (buttons included) under a view, in layout order. */
     protected static List<String> shownTexts(View view) {
         List<String> texts = new ArrayList<>();
@@ -80,5 +89,15 @@ public abstract class AppTest {
         if (view instanceof ViewGroup)
             for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
                 collect(((ViewGroup) view).getChildAt(i), texts);
+    }
+
+    /** The first view of a type under a view, depth first. */
+    protected static <V> V find(View view, Class<V> type) {
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            V found = find(((ViewGroup) view).getChildAt(i), type);
+            if (found != null)
+                return found;
+        }
+        return type.isInstance(view) ? type.cast(view) : null;
     }
 }

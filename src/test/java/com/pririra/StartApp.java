@@ -47,8 +47,8 @@ public class StartApp extends AppTest {
         ActivityController<HotelSearchActivity> controller = follow(splash, HotelSearchActivity.class);
         HotelSearchActivity home = controller.get();
         waitFor("the first screen", () -> home.getSupportFragmentManager().findFragmentByTag("HomeSearch"));
-        // The phone has no Google Play services for a location fix: the user answers the location prompt with
-        // "deny", and the list falls back to the locale's location (New York for en_US).
+        // The device has no position fix: the user answers the location prompt with "deny", and the list falls back
+        // to the locale's location (New York for en_US).
         controller.pause();
         home.onRequestPermissionsResult(51, new String[] {Manifest.permission.ACCESS_FINE_LOCATION},
                 new int[] {PackageManager.PERMISSION_DENIED});

@@ -721,7 +721,7 @@ class FilterFragment : BaseFragment() {
                 SearchParameters.resetFilterAmenity(amenity)
             else
                 if (SearchParameters.numberFilterAmenities >= 3)
-                    displayToast("Max3Amenities")
+                    displayToast(getString("Max3Amenities"))
                 else
                     SearchParameters.setFilterAmenity(amenity)
             applyCheckmark(amenity)

@@ -37,7 +37,7 @@ import java.util.Date;
 /**
  * Search form for dates, room count, guests per room (up to 8 rooms) and rate filters. All edits
  * go straight into the shared SearchCriteria and CheckRatesResults singletons. The values captured
- * on resume let Cancel put them back.
+ * on resume, and again each time the box is shown, let Cancel put them back.
  */
 public class SearchBoxFragment extends BaseFragment  {
     // UI widgets
@@ -144,6 +144,12 @@ public class SearchBoxFragment extends BaseFragment  {
             e.printStackTrace();
             crashErrorHandling(e,"SearchBoxFragment onResume ", 1);
         }
+    }
+
+    // RoomResults shows the box again with show(), which runs no onResume.
+    @Override public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) populateOrigValuesForCancel();
     }
 
     @Override public void onPause(){

@@ -152,8 +152,7 @@ abstract class AccountTest extends AppTest {
         fragment.requireView().findViewById(id).performClick();
     }
 
-    /** The title and message, as one line, of a shown dialog whose title starts so (a phone without Play services
-     *  also shows Google's error dialog when the login screen asks for saved credentials). */
+    /** The title and message, as one line, of a shown dialog whose title starts so. */
     static String dialog(String title) {
         return waitFor("a dialog " + title, () -> {
             for (Dialog d : ShadowDialog.getShownDialogs()) {

@@ -24,6 +24,7 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.pririra.activity.GroupActivity;
 import com.pririra.activity.R;
+import com.pririra.playservices.MapStandIn;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -176,8 +177,10 @@ public class GroupAccountTest extends AccountTest {
 
         group.onBackPressed();
         shown(group, "GroupViewHotel").requireView().findViewById(R.id.MapRow).performClick();
-        View map = shown(group, "MiniMap").requireView();   // no Play services: the map stays empty, the screen stays
+        View map = shown(group, "MiniMap").requireView();
         assertEquals(View.GONE, map.findViewById(R.id.ShowInListButton).getVisibility());
+        MapStandIn.MapView mapView = waitFor("the map", () -> { idle(50); return find(group.getWindow().getDecorView(), MapStandIn.MapView.class); });
+        waitFor("the hotel's marker", () -> { idle(50); return mapView.markerTitles().contains("Alamo Plaza Hotel"); });
         assertEquals(text("Map"), ((TextView) group.getSupportActionBar().getCustomView()).getText().toString());
 
         group.onBackPressed();

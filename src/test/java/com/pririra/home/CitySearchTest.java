@@ -5,9 +5,11 @@ import static org.junit.Assert.assertEquals;
 import android.widget.AutoCompleteTextView;
 import android.widget.ListAdapter;
 
+import com.google.android.libraries.places.api.Places;
 import com.pririra.activity.HotelSearchActivity;
 import com.pririra.activity.R;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -18,7 +20,10 @@ import org.junit.Test;
 public class CitySearchTest extends HomeTest {
 
     @Test
-    public void typedTextGetsMatchingCityPredictions() {
+    public void typedTextGetsMatchingCityPredictions() throws Exception {
+        Field initialized = Places.class.getDeclaredField("initialized");   // as at the app's start: Places wants its key
+        initialized.setAccessible(true);
+        initialized.setBoolean(null, false);
         HotelSearchActivity search = open(HotelSearchActivity.class, "HomeSearch");
         click(search, R.id.SearchWrapper);
         AutoCompleteTextView city = waitFor("the search box",
@@ -26,6 +31,7 @@ public class CitySearchTest extends HomeTest {
         assertEquals(Arrays.asList("San Antonio, TX, USA", "San Diego, CA, USA", "San Francisco, CA, USA"),
                 predictions(city, "San"));
         assertEquals(Arrays.asList("Austin, TX, USA"), predictions(city, "aus"));
+        assertEquals(List.of(), missingTexts());
     }
 
     private static List<String> predictions(AutoCompleteTextView city, String typed) {

@@ -11,8 +11,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.preference.PreferenceManager;
 
-import com.google.android.gms.common.ConnectionResult;
-import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.google.android.gms.iid.InstanceID;
 import com.pririra.activity.*;
@@ -26,23 +24,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 37 and 38, on a phone that has Google Play services (the contest's review and push steps ask for them). */
-@Config(shadows = ContestPushTest.PlayServices.class, instrumentedPackages = "com.google.android.gms.common")
+/** Jobs 37 and 38 (the contest's review and push steps ask for Google Play services, which the phone has). */
 public class ContestPushTest extends HomeTest {
-
-    /** Google Play services are installed and up to date. */
-    @Implements(GoogleApiAvailability.class)
-    public static class PlayServices {
-        @Implementation
-        protected int isGooglePlayServicesAvailable(Context context) {
-            return ConnectionResult.SUCCESS;
-        }
-    }
 
     @Test // job 37, with job 38's registration
     public void contestStepsReviewInTheStoreRegisterForPushAndFollowOnSocial() {

@@ -35,9 +35,13 @@ import com.pririra.activity.HotelRoomsActivity;
 import com.pririra.activity.HotelSearchActivity;
 import com.pririra.activity.R;
 import com.pririra.activity.SplashScreen;
+import com.pririra.data.CheckRatesResponse;
 import com.pririra.data.ExtraKey;
 import com.pririra.data.RoomRate;
 import com.pririra.data.SearchCriteria;
+import com.pririra.messaging.VolleyHandler;
+import com.pririra.playservices.MapStandIn;
+import com.pririra.request.VolleyRequestCheckRates;
 import com.pririra.singletons.CheckRatesResults;
 import com.pririra.singletons.HotelSearchResults;
 import com.pririra.utils.DatabaseAdapter;
@@ -179,6 +183,13 @@ public class HotelPageTest extends AppTest {
         assertEquals("Battery Park Hotel", ((TextView) page.getSupportActionBar().getCustomView()).getText().toString());
         assertEquals("5001", CheckRatesResults.getInstance().getHotelProfile().getRequestHotelId());
         assertEquals("600501", CheckRatesResults.getInstance().getSearchIDsResponse().getHPID());
+        // "drag to show map": the page's mini map shows the hotel
+        View label = hotel.requireView().findViewById(R.id.ShowOnMap);
+        long now = SystemClock.uptimeMillis();
+        label.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        label.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_UP, 10, 200, 0));
+        MapStandIn.MapView map = waitTimed("the mini map", () -> find(hotel.requireView(), MapStandIn.MapView.class));
+        waitTimed("the hotel's marker", () -> map.markerTitles().contains("Battery Park Hotel"));
     }
 
     @Test
@@ -234,6 +245,10 @@ public class HotelPageTest extends AppTest {
     public void job14_stayDetailsRerunTheRatesForTwoRooms() {
         openFirstHotel();
         Fragment box = stayBox();
+        // the filters' drop-downs read words
+        View form = box.requireView();
+        assertEquals("Wheelchair accessible", ((Spinner) form.findViewById(R.id.BedTypeSpinner)).getItemAtPosition(8));
+        assertEquals("Tax exempt friendly", ((Spinner) form.findViewById(R.id.PaymentTypeSpinner)).getItemAtPosition(3));
         Spinner rooms = box.requireView().findViewById(R.id.NumRoomsTotal);
         rooms.setSelection(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -243,6 +258,7 @@ public class HotelPageTest extends AppTest {
         for (RoomRate rate : CheckRatesResults.getInstance().getBestRoomRates())
             assertEquals(Integer.valueOf(2), rate.getNUMBEROFROOMS());
         assertEquals(2, SearchCriteria.getInstance().getSearchNumberOfRooms());
+        assertEquals(List.of(), missingTexts());
     }
 
     @Test
@@ -288,6 +304,14 @@ public class HotelPageTest extends AppTest {
                 + vd + "&iframe=1&kw=" + Common.getInstance().appVersion, prefs.getString("CheckOutFragmentUrl", ""));
         String post = prefs.getString("CheckOutFragmentPostData", "");
         assertTrue(post, post.startsWith("sc=androidApp") && post.contains("=" + rate.getRATECODE()));
+        // an IHS rate's post names its supplier
+        CheckRatesResponse[] ihs = new CheckRatesResponse[1];
+        String ihsRates = SearchCriteria.getInstance().getCheckRatesUrl("ihs",
+                CheckRatesResults.getInstance().getSearchIDsResponse().getIHSID(), null);
+        VolleyHandler.getInstance(page).addToRequestQueue(
+                new VolleyRequestCheckRates(ihsRates, CheckRatesResponse.class, r -> ihs[0] = r, null));
+        String ihsPost = waitFor("the IHS rates", () -> ihs[0]).getRates().get(0).getPostData();
+        assertTrue(ihsPost, ihsPost.contains("&Supplier=IHS&"));
 
         // The pages: checkout (total scraped), then the reservation page with the booking's numbers.
         WebView web = checkout.requireView().findViewById(R.id.webview);
@@ -404,6 +428,16 @@ public class HotelPageTest extends AppTest {
         waitTimed("rates", () -> shown("rooms"));
         assertEquals(rooms, SearchCriteria.getInstance().getSearchNumberOfRooms());
         assertTrue(!CheckRatesResults.getInstance().isFilterActive(CheckRatesResults.FilterRatesAAA));
+        // after a search from the box, Cancel on the next opening keeps the searched stay
+        box = stayBox();
+        ((Spinner) box.requireView().findViewById(R.id.NumRoomsTotal)).setSelection(rooms % 8);
+        searchRates(box);
+        box = stayBox();
+        ((Spinner) box.requireView().findViewById(R.id.NumRoomsTotal)).setSelection((rooms + 1) % 8);
+        shadowOf(Looper.getMainLooper()).idle();
+        box.requireView().findViewById(R.id.HideButton).performClick();
+        waitTimed("rates", () -> shown("rooms"));
+        assertEquals(rooms % 8 + 1, SearchCriteria.getInstance().getSearchNumberOfRooms());
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,16 +23,18 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.gms.location.LocationCallback;
-import com.google.android.gms.location.LocationResult;
+import com.google.android.gms.maps.model.LatLng;
 import com.pririra.AppTest;
 import com.pririra.activity.Common;
+import com.pririra.activity.HotelRoomsActivity;
 import com.pririra.activity.HotelSearchActivity;
 import com.pririra.activity.R;
 import com.pririra.activity.SplashScreen;
 import com.pririra.data.SearchCriteria;
+import com.pririra.playservices.MapStandIn;
 import com.pririra.singletons.FusedLocationSingleton;
 import com.pririra.singletons.HotelSearchResults;
+import com.pririra.singletons.SelectedHotelHandler;
 
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
@@ -82,18 +85,18 @@ public class HotelSearchTest extends AppTest {
         }
     }
 
-    /** Job 3: the location prompt is granted and a fix comes; the list is the top ten around it. */
+    /** Job 3: the device is in Austin and the location prompt is granted; the list is the top ten around it. */
     @Test
-    public void nearMeListsTopTenAroundTheFix() throws Exception {
+    public void nearMeListsTopTenAroundTheFix() {
+        deviceInAustin();
         prompt(PackageManager.PERMISSION_GRANTED);
-        fixInAustin();
         waitForRow("Capitol View Hotel");
         assertEquals(List.of("Capitol View Hotel", "Congress Avenue Suites", "Zilker Garden Resort", "Riverside Budget Lodge"),
                 column(R.id.HotelName));
         assertTrue(HotelSearchResults.getInstance().isTopTenResults());
     }
 
-    /** Job 42: the prompt is granted, but no fix comes without Play services; after two minutes the search box is offered. */
+    /** Job 42: the prompt is granted, but the device has no position; after two minutes the search box is offered. */
     @Test
     public void noFixOffersTheSearchBox() {
         prompt(PackageManager.PERMISSION_GRANTED);
@@ -210,27 +213,24 @@ public class HotelSearchTest extends AppTest {
         assertTrue(bar, bar.endsWith(" (Filters : Stars: 4 - 5, Gym)"));
     }
 
-    /** Job 9: no map view without Play services; a near-me search pending on the map screen searches around the fix,
-     *  and the landmark button sorts what it found. */
+    /** Job 9: the map shows the listed hotels as markers; a long press on another city searches around that point,
+     *  and a marker's info window opens its hotel's page. */
     @Test
-    public void mapSearchesAroundTheFix() throws Exception {
+    public void mapShowsTheHotelsAndSearchesAroundALongPress() {
+        deviceInAustin();
         prompt(PackageManager.PERMISSION_GRANTED);
-        View box = openSearchBox();
-        box.findViewById(R.id.xCurrentLocationButton).performClick();
-        box.findViewById(R.id.xSearchButton).performClick();
+        waitForRow("Capitol View Hotel");
         shadowOf(activity).clickMenuItem(R.id.menu_item_map);
-        awaitView(R.id.LandmarkButton);
-        fixInAustin();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        await("the hotels around the fix", () -> HotelSearchResults.getInstance().getBestHotelListSize() == 4);
-        await("the landmarks", () -> HotelSearchResults.getInstance().getLandmarks(null));   // asked for after the hotels
-        awaitView(R.id.LandmarkButton).performClick();
-        rowWith((RecyclerView) awaitView(R.id.LandmarkListRecyclerView), "Zilker Park").performClick();
-        awaitView(R.id.ShowInListButton).performClick();
-        waitForRow("Zilker Garden Resort");
-        assertEquals("Zilker Garden Resort", column(R.id.HotelName).get(0));
-        assertTrue(column(R.id.SecondaryLine).stream().allMatch(s -> s.endsWith(" mi - Zilker Park")));
-        assertEquals(4, column(R.id.HotelName).size());
+        MapStandIn.MapView map = await("the map", () -> find(screen(), MapStandIn.MapView.class));
+        await("the hotels' markers", () -> map.markerTitles().containsAll(List.of("Capitol View Hotel",
+                "Congress Avenue Suites", "Zilker Garden Resort", "Riverside Budget Lodge")));
+
+        map.longPress(new LatLng(40.7081, -74.0122));   // Lower Manhattan
+        await("the markers of the hotels around it", () -> map.markerTitles().contains("Battery Park Hotel"));
+        map.tapMarker("Battery Park Hotel");
+        map.infoWindow().performClick();
+        follow(activity, HotelRoomsActivity.class);
+        assertEquals("Battery Park Hotel", SelectedHotelHandler.getInstance().getSelectedHotel().getHotelName());
     }
 
     // ---- helpers
@@ -248,13 +248,13 @@ public class HotelSearchTest extends AppTest {
         activity = controller.get();
     }
 
-    /** A location fix as the fused provider delivers it. */
-    private static void fixInAustin() throws Exception {
-        Location austin = new Location("fused");
+    /** The phone's GPS places the device in Austin. */
+    private static void deviceInAustin() {
+        Location austin = new Location(LocationManager.GPS_PROVIDER);
         austin.setLatitude(30.2672);
         austin.setLongitude(-97.7431);
-        ((LocationCallback) fusedField("mLocationCallback").get(FusedLocationSingleton.getInstance()))
-                .onLocationResult(LocationResult.create(List.of(austin)));
+        austin.setTime(System.currentTimeMillis());
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(LocationManager.class)).simulateLocation(austin);
     }
 
     /** Starts the first screen and answers the location prompt. */
@@ -389,14 +389,5 @@ public class HotelSearchTest extends AppTest {
     private void search(View box, String destination) {
         ((AutoCompleteTextView) box.findViewById(R.id.xDestinationAutocomplete)).setText(destination);
         box.findViewById(R.id.xSearchButton).performClick();
-    }
-
-    private static <V> V find(View view, Class<V> type) {
-        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
-            V found = find(((ViewGroup) view).getChildAt(i), type);
-            if (found != null)
-                return found;
-        }
-        return type.isInstance(view) ? type.cast(view) : null;
     }
 }

@@ -7,12 +7,18 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
+import android.content.Intent;
+import android.widget.TextView;
 
 import com.android.volley.ClientError;
 import com.android.volley.ParseError;
 import com.android.volley.VolleyError;
 import com.pririra.AppTest;
 import com.pririra.activity.Common;
+import com.pririra.activity.HotelSearchActivity;
+import com.pririra.activity.R;
+import com.pririra.activity.SplashScreen;
+import com.pririra.data.ExtraKey;
 import com.pririra.data.HotelData.SortParameter;
 import com.pririra.data.HotelSearchResponse;
 import com.pririra.data.SearchCriteria;
@@ -32,9 +38,12 @@ import java.util.Map;
 
 import org.junit.After;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
-/** The rules the search jobs rest on: SearchCriteria's URLs, dates and saved search, Common's formats, the request layer. */
+/** The rules the search jobs rest on: SearchCriteria's URLs, dates and saved search, Common's formats, the request layer,
+ *  the amenities limit. */
 public class SearchRulesTest extends AppTest {
 
     private static final String SEARCH = "https://www.booking-service.example/common/cfcs/services/search.cfc?method=HotelSearch&vendor=EAN";
@@ -76,6 +85,25 @@ public class SearchRulesTest extends AppTest {
         assertEquals(url, criteria.getHotelSearchUrl("EAN", false, false));
         criteria.setDistanceSortParams(SortParameter.noSort, null, 0, 0);
         assertFalse(criteria.getHotelSearchUrl("EAN", false, false).contains("sort"));
+    }
+
+    /** At most three amenities: a fourth is refused, and told in words. */
+    @Test
+    public void aFourthAmenityIsRefused() {
+        criteria.resetSearchParameters();
+        if (Common.getInstance().languageMap == null) {   // the app's start loads the texts the screens show
+            Robolectric.buildActivity(SplashScreen.class).setup();
+            waitFor("language content", () -> Common.getInstance().languageMap);
+        }
+        HotelSearchActivity search = Robolectric.buildActivity(HotelSearchActivity.class, new Intent(context,
+                HotelSearchActivity.class).putExtra(ExtraKey.FragmentName.name(), "Filter")).setup().get();
+        waitFor("the filters", () -> search.findViewById(R.id.xApplyFiltersButton));
+        for (int amenity : new int[] {R.id.xPool, R.id.xGym, R.id.xKitchen, R.id.xPets})
+            search.findViewById(amenity).performClick();
+        assertEquals(3, SearchParameters.INSTANCE.getNumberFilterAmenities());
+        assertEquals("You can choose up to 3 amenities",
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.text)).getText().toString());
+        assertEquals(List.of(), missingTexts());
     }
 
     /** Arrival is corrected first (not past, at most a year ahead), then departure after it; the default is tonight. */

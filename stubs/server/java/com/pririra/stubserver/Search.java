@@ -49,6 +49,9 @@ final class Search {
     private static final Map<String, String> VENDOR_SUPPLIER = Map.of("EAN", "ean", "PN", "pn", "GR", "gr", "TP", "gds",
             "ATI", "ati");
 
+    /** The backend's supplier id on IHS rates (5 would be its IHS-TW channel; the app names either on checkout). */
+    private static final int IHS_SUPPLIER_ID = 4;
+
     private final Store store;
 
     Search(Store store) {
@@ -379,6 +382,7 @@ final class Search {
         if (supplier.equals("gds")) rate.put("CORPRATEID", h.tpid);
         if (supplier.equals("gr")) rate.put("GRHOTELID", h.grid);
         if (supplier.equals("ati")) rate.put("ATIHOTELID", h.atiid);
+        if (supplier.equals("ihs")) rate.put("SUPPLIERID", IHS_SUPPLIER_ID);
         return rate;
     }
 
