@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.pririra.activity.Common;
+import com.pririra.activity.SplashScreen;
 import com.pririra.messaging.VolleyHandler;
 import com.pririra.stubserver.StubServer;
 
@@ -36,6 +38,14 @@ public abstract class AppTest {
         // Requests still out from an earlier test would answer into the app's singletons (they outlive a test):
         // the app's one shared queue drops them.
         VolleyHandler.getInstance(RuntimeEnvironment.getApplication()).getRequestQueue().cancelAll(request -> true);
+    }
+
+    /** The texts the screens show, which the app's start (SplashScreen) fetches once per process. */
+    protected static void loadTexts() {
+        if (Common.getInstance().languageMap == null) {
+            Robolectric.buildActivity(SplashScreen.class).setup();
+            waitFor("the language content", () -> Common.getInstance().languageMap);
+        }
     }
 
     /** Runs the main looper until the value is neither null nor false (server replies come on Volley's threads). */

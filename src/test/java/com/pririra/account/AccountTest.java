@@ -18,7 +18,6 @@ import com.pririra.AppTest;
 import com.pririra.activity.Common;
 import com.pririra.activity.LoginActivity;
 import com.pririra.activity.R;
-import com.pririra.activity.SplashScreen;
 import com.pririra.response.LoginResponse;
 import com.pririra.singletons.GroupAccountResults;
 import com.pririra.singletons.HotelAccountResults;
@@ -63,10 +62,7 @@ abstract class AccountTest extends AppTest {
 
     @Before
     public void loggedOutWithTexts() {
-        if (Common.getInstance().languageMap == null) {   // the launcher fetches the texts, as on a first start
-            Robolectric.buildActivity(SplashScreen.class).setup();
-            waitFor("the language content", () -> Common.getInstance().languageMap);
-        }
+        loadTexts();
         LoginObj.INSTANCE.setLoginResponse(new LoginResponse());
         LoginObj.setLogoffPressed(false);
         ShadowAlertDialog.reset();

@@ -29,7 +29,6 @@ import com.pririra.activity.Common;
 import com.pririra.activity.HotelRoomsActivity;
 import com.pririra.activity.HotelSearchActivity;
 import com.pririra.activity.R;
-import com.pririra.activity.SplashScreen;
 import com.pririra.data.SearchCriteria;
 import com.pririra.playservices.MapStandIn;
 import com.pririra.singletons.FusedLocationSingleton;
@@ -79,10 +78,7 @@ public class HotelSearchTest extends AppTest {
         HotelSearchResults.getInstance().resetHotelSearchResults();
         HotelSearchResults.getInstance().resetLocalFilters();
         fusedField("mInstance").set(null, null);   // no location state yet, as in a new process
-        if (glob.languageMap == null) {   // the app's start loads the texts the screens show
-            Robolectric.buildActivity(SplashScreen.class).setup();
-            waitFor("language content", () -> glob.languageMap);
-        }
+        loadTexts();
     }
 
     /** Job 3: the device is in Austin and the location prompt is granted; the list is the top ten around it. */

@@ -17,7 +17,6 @@ import com.pririra.AppTest;
 import com.pririra.activity.Common;
 import com.pririra.activity.HotelSearchActivity;
 import com.pririra.activity.R;
-import com.pririra.activity.SplashScreen;
 import com.pririra.data.ExtraKey;
 import com.pririra.data.HotelData.SortParameter;
 import com.pririra.data.HotelSearchResponse;
@@ -91,10 +90,7 @@ public class SearchRulesTest extends AppTest {
     @Test
     public void aFourthAmenityIsRefused() {
         criteria.resetSearchParameters();
-        if (Common.getInstance().languageMap == null) {   // the app's start loads the texts the screens show
-            Robolectric.buildActivity(SplashScreen.class).setup();
-            waitFor("language content", () -> Common.getInstance().languageMap);
-        }
+        loadTexts();
         HotelSearchActivity search = Robolectric.buildActivity(HotelSearchActivity.class, new Intent(context,
                 HotelSearchActivity.class).putExtra(ExtraKey.FragmentName.name(), "Filter")).setup().get();
         waitFor("the filters", () -> search.findViewById(R.id.xApplyFiltersButton));
