@@ -1372,6 +1372,11 @@ public class HotelListFragment extends BaseFragment  {
                 FragmentTransaction ft = fmRatesList.beginTransaction();
                 ft.add(R.id.SearchBoxContainer, searchBoxFragment, "HotelSearchBox");
                 ft.commitAllowingStateLoss();
+            } else if (searchBoxFragment.isResumed()) {
+                // The box already there is only slid into view and runs no onResume, so it takes
+                // the values for Cancel and shows the criteria here.
+                ((HotelSearchBoxFragment) searchBoxFragment).populateOrigValuesForCancel();
+                ((HotelSearchBoxFragment) searchBoxFragment).updateUI();
             }
             mSearchBox = (LinearLayout) mView.findViewById(R.id.SearchBox);
             mSearchBox.setVisibility(View.VISIBLE);

@@ -148,8 +148,8 @@ class HotelSearchBoxFragment : BaseFragment() {
             adjustLayoutForLocale()
             setupFonts()
             initLocalizedStrings()
-            // The original values are taken again on every resume, before updateUI and the
-            // listeners, so Cancel goes back to the state at the last resume.
+            // The original values are taken on every resume, and again each time the list shows the
+            // box (HotelListFragment.showSearchBox), so Cancel goes back to the last search.
             populateOrigValuesForCancel()
             updateUI()
             setupListeners()
@@ -442,10 +442,10 @@ class HotelSearchBoxFragment : BaseFragment() {
     }
 
     /**
-     * Records the criteria as they stand on resume, so Cancel can put back dates and room count.
-     * The destination is saved but not restored.
+     * Records the criteria as they stand on resume or when the box is shown again, so Cancel can
+     * put back dates and room count. The destination is saved but not restored.
      */
-    private fun populateOrigValuesForCancel() {
+    fun populateOrigValuesForCancel() {
         mOrigCheckIn = thisSearch.searchArrivalDate
         mOrigCheckout = thisSearch.searchDepartureDate
         mOrigTotalRooms = thisSearch.searchNumberOfRooms

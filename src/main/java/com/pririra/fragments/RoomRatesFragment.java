@@ -166,11 +166,11 @@ public class RoomRatesFragment extends BaseFragment {
 	private Boolean areRatesAlreadyRetrieved(String hpid) { 
 		Boolean alreadyRetrieved = false;
 		try {
-			// A hotel code already shown counts as retrieved only while the best-rates list is not
-			// empty.
+			// A hotel code already shown counts as retrieved while the best-rates list is not
+			// empty, or while a local filter change waits to refilter the replies held.
 			if (mHotelCodeDisplayed != null && mHotelCodeDisplayed.equalsIgnoreCase(hpid)) {
 				int numRates = CheckRatesResults.getInstance().getBestRoomRatesSize();
-				if (numRates != 0){
+				if (numRates != 0 || glob.mRateFiltersChangedLocal){
 					alreadyRetrieved = true;                  // we have rates for this
 				}
 			} else {

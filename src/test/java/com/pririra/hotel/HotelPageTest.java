@@ -261,6 +261,26 @@ public class HotelPageTest extends AppTest {
         assertEquals(List.of(), missingTexts());
     }
 
+    /** Job 14's rate filters: a choice that leaves no rate says so, and Any for both lists the hotel's rates again. */
+    @Test
+    public void ratesFilteredToNoneComeBackWithAny() {
+        openFirstHotel();
+        int all = searchRates(stayBox()).getAdapter().getItemCount();
+        filters(8, 3).requireView().findViewById(R.id.SearchButton).performClick();
+        TextView status = waitTimed("rates", () -> shown("rooms")).requireView().findViewById(R.id.SearchBarStatusText);
+        waitTimed("no results", () -> status.getText().toString().startsWith("No results found : "));
+        assertEquals(all, searchRates(filters(0, 0)).getAdapter().getItemCount());
+    }
+
+    /** The stay box with these entries of the bed type and payment drop-downs chosen. */
+    private Fragment filters(int bedType, int payment) {
+        Fragment box = stayBox();
+        ((Spinner) box.requireView().findViewById(R.id.BedTypeSpinner)).setSelection(bedType);
+        ((Spinner) box.requireView().findViewById(R.id.PaymentTypeSpinner)).setSelection(payment);
+        shadowOf(Looper.getMainLooper()).idle();
+        return box;
+    }
+
     @Test
     public void job15_ratesOfTheSuppliersAreListedInScoreOrder() {
         openFirstHotel();

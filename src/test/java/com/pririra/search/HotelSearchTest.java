@@ -127,6 +127,27 @@ public class HotelSearchTest extends AppTest {
         assertEquals("Austin, TX, USA, " + shown(10) + " - " + shown(12) + ", 2 Rooms", text(screen(), R.id.SearchBarCriteriaText));
     }
 
+    /** Job 4: Cancel in the search box, opened again after a search, puts back the stay and rooms searched. */
+    @Test
+    public void cancelKeepsTheStaySearched() {
+        nearMe();
+        View box = openSearchBox();
+        pickDate(box, R.id.xCheckinWrapper, 3);
+        pickDate(box, R.id.xCheckoutWrapper, 5);
+        search(box, "Austin, TX, USA");
+        await("Austin hotels", () -> text(screen(), R.id.SearchBarStatusText).equals("Retrieved 4 Hotels"));
+        box = openSearchBox();
+        pickDate(box, R.id.xCheckinWrapper, 11);
+        pickDate(box, R.id.xCheckoutWrapper, 15);
+        box.findViewById(R.id.xIncrementRoomButton).performClick();
+        box.findViewById(R.id.xCancelButton).performClick();
+        idle();
+        assertEquals("Austin, TX, USA, " + shown(3) + " - " + shown(5) + ", 1 Room", text(screen(), R.id.SearchBarCriteriaText));
+        box = openSearchBox();
+        assertEquals(shown(3) + " " + shown(5) + " 1",
+                text(box, R.id.xCheckInDate) + " " + text(box, R.id.xCheckOutDate) + " " + text(box, R.id.xNumberOfRooms));
+    }
+
     /** Job 4's error path: a destination the server has no hotels for gives the message and the search box again. */
     @Test
     public void unknownCityShowsNoResults() {
