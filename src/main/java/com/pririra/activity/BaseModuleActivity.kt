@@ -500,7 +500,7 @@ abstract class BaseModuleActivity : AppCompatActivity(), BaseFragment.Callbacks 
                     val prevEntry = fm.getBackStackEntryAt(prevIndex)
                     val prevTag = prevEntry.name ?: ""
 
-                    if (prevTag == popToTag && isValidMasterDetailCombo(lastTag, prevTag)) {
+                    if (prevTag == popToTag && isValidMasterDetailCombo(prevTag, lastTag)) {
                         done = true
                     }
                 }
@@ -604,8 +604,8 @@ abstract class BaseModuleActivity : AppCompatActivity(), BaseFragment.Callbacks 
                     fm.popBackStack()
                 } else {
                     ft.replace(R.id.fragmentContainer, newFragment!! as Fragment, fragmentName)
+                    ft.addToBackStack(fragmentName)
                 }
-                ft.addToBackStack(fragmentName)
 
                 // A commit failure is only printed here. It is not sent through
                 // crashErrorHandling.
