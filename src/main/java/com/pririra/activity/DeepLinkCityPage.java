@@ -185,8 +185,8 @@ public class DeepLinkCityPage extends SplashScreen implements
 			} else if(mDynamicLink.contains("hid=")){
 				String hps = fullUrl.substring(fullUrl.indexOf("hid=") + 4,
 						fullUrl.length());
-				if (hps.length()>7)
-					hps = hps.substring(0, 5);
+				if (hps.indexOf("&") > 0)
+					hps = hps.substring(0, hps.indexOf("&"));
 				CheckRatesResults.getInstance().setDeepLinkData(hps, mDynamicLink);
 				
 			} else

@@ -36,7 +36,8 @@ public class DeepLinkTest extends HomeTest {
     @Test // the shapes DeepLinkCityPage parses
     public void eachLinkShapeOpensItsScreenOnce() {
         String[][] hotels = {{"/Hotels/600102/Reservations-Alamo-Plaza", "600102"},
-                {"/reservations/hotel.cfm?hid=600104", "600104"}, {"/stay?ref=mail&hid=600302", "600302"}};
+                {"/reservations/hotel.cfm?hid=600104", "600104"}, {"/stay?ref=mail&hid=600302", "600302"},
+                {"/stay?hid=600302&ref=mail", "600302"}};
         for (String[] hotel : hotels) {
             theOneStarted(link(SITE + hotel[0]), HotelRoomsActivity.class, "HotelDetails");
             assertEquals(hotel[0], hotel[1], CheckRatesResults.getInstance().getDeepLinkHpid());
