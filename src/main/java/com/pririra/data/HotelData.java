@@ -478,7 +478,8 @@ public class HotelData implements ClusterItem
 
 	/**
 	 * Five fields are compared with PhoneNumberUtils.compare, not String.equals, so two hotels
-	 * count as equal only by that method's rules. hashCode is not overridden to match.
+	 * count as equal only by that method's rules. hashCode is therefore a constant, since those
+	 * rules leave no field value that equal hotels must share.
 	 */
 	@Override
 	public boolean equals(Object o)
@@ -495,6 +496,12 @@ public class HotelData implements ClusterItem
 				PhoneNumberUtils.compare(tnid, hotelData.tnid) &&
 				PhoneNumberUtils.compare(hpid, hotelData.hpid) &&
 				PhoneNumberUtils.compare(Cost, hotelData.Cost);
+	}
+
+	@Override
+	public int hashCode()
+	{
+		return 0;
 	}
 
 	public HotelData() {}
