@@ -384,8 +384,8 @@ public class RoomRate {
 	}
 
 	/**
-	 * A null type passes every rate. The tax-exempt constant matches neither branch, so it passes
-	 * no rate.
+	 * A null type passes every rate. The tax-exempt constant passes tax-exempt-friendly rates, and
+	 * an unrecognised type passes none.
 	 */
 	public Boolean doesPassPaymentTypeFilter(String paymentType)
 	{
@@ -400,9 +400,11 @@ public class RoomRate {
 				}
 			} else if (paymentType.equalsIgnoreCase(PaymentTypePayNow)) {
 				// getPOSTPAY maps null to 0, so a rate with no postpay value counts as pay-now.
-				// Tax-exempt-friendly rates also qualify.
-				if (getPOSTPAY() == null || getPOSTPAY() == 0 ||
-					(getTAXEXEMPTFRIENDLY() != null && getTAXEXEMPTFRIENDLY() == 1)) {
+				if (getPOSTPAY() == null || getPOSTPAY() == 0) {
+					passesFilter = true;
+				}
+			} else if (paymentType.equalsIgnoreCase(PaymentTypeTaxExempt)) {
+				if (getTAXEXEMPTFRIENDLY() == 1) {
 					passesFilter = true;
 				}
 			}

@@ -265,11 +265,17 @@ public class HotelPageTest extends AppTest {
     @Test
     public void ratesFilteredToNoneComeBackWithAny() {
         openFirstHotel();
-        int all = searchRates(stayBox()).getAdapter().getItemCount();
+        searchRates(stayBox());
         filters(8, 3).requireView().findViewById(R.id.SearchButton).performClick();
         TextView status = waitTimed("rates", () -> shown("rooms")).requireView().findViewById(R.id.SearchBarStatusText);
         waitTimed("no results", () -> status.getText().toString().startsWith("No results found : "));
-        assertEquals(all, searchRates(filters(0, 0)).getAdapter().getItemCount());
+        // tax exempt friendly alone lists the hotel's tax-exempt-friendly rates, its king rooms
+        int exempt = searchRates(filters(0, 3)).getAdapter().getItemCount();
+        assertTrue(exempt > 0);
+        for (RoomRate rate : CheckRatesResults.getInstance().getBestRoomRates())
+            assertTrue(rate.getROOMTYPEID(), rate.getROOMTYPEID().endsWith("-K"));
+        // Any for both lists the other rooms' rates again (how many depends on the order the replies came in)
+        assertTrue(searchRates(filters(0, 0)).getAdapter().getItemCount() > exempt);
     }
 
     /** The stay box with these entries of the bed type and payment drop-downs chosen. */

@@ -361,7 +361,7 @@ final class Search {
                         : r.refundable ? "Cancel by " + h.cancellation + " to avoid a one-night charge." : "This rate cannot be refunded.",
                 "POSTPAY", r.postpay, "IMMEDIATECHARGEREQUIRED", r.postpay == 0, "GUARANTEEREQUIRED", true,
                 "ISAAA", "aaa".equals(r.special) ? 1 : 0, "ISAARP", "aarp".equals(r.special) ? 1 : 0,
-                "ISMILITARY", "military".equals(r.special) ? 1 : 0, "ISPACKAGE", 0, "TAXEXEMPTFRIENDLY", 0,
+                "ISMILITARY", "military".equals(r.special) ? 1 : 0, "ISPACKAGE", 0, "TAXEXEMPTFRIENDLY", r.taxExempt ? 1 : 0,
                 "PROMODESCRIPTION", nz(r.promo), "VALUEADDS", nz(r.valueAdds),
                 "AVERAGENIGHTLY", q.average, "AVERAGERATE", q.average, "DISPLAYRATE", q.average, "ROOMRATE", (int) Math.round(q.average),
                 "AVERAGERATEFORMATTED", money(h.currency, q.average, false), "NIGHTLYRATETABLE", table,

@@ -35,7 +35,7 @@ final class Store {
         String code, description, bedTypes, smoking, special, promo, valueAdds;
         int maxGuests, allotment, freeCancelDays, postpay;
         double rate, weekendRate;
-        boolean refundable;
+        boolean refundable, taxExempt;
         List<String> suppliers;   // null: sold by every supplier of the hotel
 
         boolean soldBy(String supplier) { return suppliers == null || suppliers.contains(supplier); }
