@@ -228,7 +228,8 @@ public class CheckOutDialogFragment extends BaseDialogFragment {
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     try {
                         stopActivityIndicator();
-                        if ((errorResponse != null) && (errorResponse.getStatusCode() == 404))
+                        if ((errorResponse != null) && (errorResponse.getStatusCode() == 404)
+                                && (request != null) && request.isForMainFrame())
                             handleRoomSoldOut();
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -251,6 +252,7 @@ public class CheckOutDialogFragment extends BaseDialogFragment {
                             checkPermissionAndMakePhoneCall(phoneNumber);
                             rVal = true;
                         } else if (url.contains("mailto:")) {
+                            rVal = true;
                             sendEmail(url);
                         } else if (view.getTitle().contains("Page Not Found"))
                             handleRoomSoldOut();
