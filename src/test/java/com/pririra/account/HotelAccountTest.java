@@ -127,7 +127,10 @@ public class HotelAccountTest extends AccountTest {
         assertEquals(text("MissingRequiredFields") + " " + text("CustomUpgradeDesc"), toast());
 
         form.findViewById(R.id.radioButtonCustom).performClick();
-        rate.setText("");   // not a number: the form says so, and the server refuses the offer
+        rate.setText("");   // empty: a missing field, and nothing is sent
+        form.findViewById(R.id.placeOfferButton).performClick();
+        assertEquals(text("MissingRequiredFields") + " " + text("Rate") + " ", toast());
+        rate.setText(".");   // not a number: the form says so, and the server refuses the offer
         form.findViewById(R.id.placeOfferButton).performClick();
         assertEquals(text("InvalidFormat") + "-" + text("Rate"), toast());
         waitFor("the server's refusal", () -> "Please enter a valid rate".equals(toast()));
