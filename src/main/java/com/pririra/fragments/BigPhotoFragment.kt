@@ -40,6 +40,7 @@ class BigPhotoFragment : BaseFragment() {
     private var bigPhotoList: MutableList<ImageDetails>? = null
     private var asyncPhotoTask: AsyncTask<Void?, Void?, Drawable?>? = null
     private var photoCounter: TextView? = null
+    private var failedPhotoLoads = 0
 
     /**
      * The profile's large photo at currentPhotoIndex is preferred. When no matching profile has
@@ -242,13 +243,9 @@ class BigPhotoFragment : BaseFragment() {
             val input = fetch(url) as InputStream?
             val image = Drawable.createFromStream(input, "src")
             if (image != null) {
-                // The drawable is cached on the entry for currentPhotoIndex as read at this
-                // moment. That is where showBigPhoto looks for it after onPostExecute.
-                val aboutImage: ImageDetails? = bigPhotoList?.get(currentPhotoIndex)
-                if (aboutImage != null) {
-                    aboutImage.fetchedImage = image
-                    return image
-                }
+                // onPostExecute caches the drawable on the entry the task was started for. That
+                // is where showBigPhoto looks for it.
+                return image
             }
         } catch (e: MalformedURLException) {
             e.printStackTrace()
@@ -573,13 +570,18 @@ class BigPhotoFragment : BaseFragment() {
                 System.out.println("invalid State BigPhoto updateUI")
                 return
             }
+            failedPhotoLoads = 0
             // On the first display the list is always built from the profile. After that it is
             // rebuilt only when the profile's request id differs from the one shown, so cached
             // drawables survive resume.
             hotelID_Displayed.let {
                 if (it == null) {
                     resetPhotos()
-                    showBigPhoto()
+                    if (alreadyRetrievedHotelProfile()) {
+                        showBigPhoto()
+                    } else {
+                        showPhotoFromHotelSearchResults()
+                    }
                 }
                 else {
                     if (alreadyRetrievedHotelProfile()) {
@@ -612,12 +614,15 @@ class BigPhotoFragment : BaseFragment() {
          * callbacks then do nothing.
          */
         private val myFragmentWeakReference: WeakReference<BigPhotoFragment?> = WeakReference(myFragment)
+        private val photoIndex: Int = myFragment.currentPhotoIndex
+        private val photoList: MutableList<ImageDetails>? = myFragment.bigPhotoList
+        private val photoUrl: String? = myFragment.currentPhotoUrl
 
         override fun doInBackground(vararg req: Void?): Drawable? {
             try {
                 val myFragment = myFragmentWeakReference.get()
                 myFragment?.apply {
-                    return getDrawableImage(formatImageUrl(currentPhotoUrl))
+                    return getDrawableImage(formatImageUrl(photoUrl))
                 }
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -638,7 +643,10 @@ class BigPhotoFragment : BaseFragment() {
                     // This must be cleared before showBigPhoto or showNextPhoto is called.
                     // Otherwise they would see a task still running and start no new download.
                     myFragment.asyncPhotoTask = null
-                    if (img != null) {
+                    val aboutImage: ImageDetails? = if (img != null) photoList?.getOrNull(photoIndex) else null
+                    if (aboutImage != null) {
+                        aboutImage.fetchedImage = img
+                        myFragment.failedPhotoLoads = 0
                         try {
                             myFragment.showBigPhoto()
                         }
@@ -651,8 +659,12 @@ class BigPhotoFragment : BaseFragment() {
                         System.out.println("BigPhoto null image")
                         // A failed load moves on in the direction of the last swipe. Each step
                         // fetches again, so a run of broken URLs is skipped one by one. The
-                        // stepping stops only on a successful load, or when there are fewer than
-                        // two photos.
+                        // stepping stops on a successful load, once every photo has failed in a
+                        // row, or when there are fewer than two photos.
+                        myFragment.failedPhotoLoads++
+                        if (myFragment.failedPhotoLoads >= myFragment.getNumberPhotos()) {
+                            return
+                        }
                         if (myFragment.isAnimFromRightActive) {
                             myFragment.showNextPhoto() // move to next photo, if that image also unable then move on to next etc
                         } else {
