@@ -90,9 +90,8 @@ class BookingListFragment : BaseFragment() {
             mPastBookingListRecyclerView!!.layoutManager = LinearLayoutManager(activity)
 
             // we inflated a new fragment view before calling this; so check against existing lists
-            if (!didHandleEmptyList()) {
-                updateUI()
-            }
+            didHandleEmptyList()
+            updateUI()
 
             mCallbacks!!.setTitle(getString("Bookings"))
             (activity as AppCompatActivity).supportActionBar?.setDisplayHomeAsUpEnabled(false)
@@ -110,10 +109,10 @@ class BookingListFragment : BaseFragment() {
     }
 
     private fun didHandleEmptyList(): Boolean {
-        // Both lists stay null when the history table has no rows, because they are only allocated
-        // when rows exist. Non-empty lists mean at least one row was read, even if every row
-        // landed in one list.
-        val list = mCurrentBookingDataList == null && mPastBookingDataList == null
+        // Both lists are null or empty when the history table has no rows, because they are only
+        // allocated when rows exist and are cleared on each reload. Non-empty lists mean at least
+        // one row was read, even if every row landed in one list.
+        val list = mCurrentBookingDataList.isNullOrEmpty() && mPastBookingDataList.isNullOrEmpty()
 
         val textView = mView!!.findViewById<View>(R.id.EmptyListText) as TextView
         if (list) {
@@ -164,6 +163,8 @@ class BookingListFragment : BaseFragment() {
             val numOfRows = historyDBCursor.count
             if (numOfRows == 0) {
                 println("No bookings in db")
+                mCurrentBookingDataList?.clear()
+                mPastBookingDataList?.clear()
             }
             else {
                 // setup current date
@@ -171,10 +172,12 @@ class BookingListFragment : BaseFragment() {
                 // format of the stored arrival dates
                 val df = SimpleDateFormat("EEE, MMM dd, yyyy", Locale.getDefault())
 
-                // New list instances are created on every reload, so adapters built on an earlier
-                // resume still point at the old lists.
-                mCurrentBookingDataList = ArrayList()
-                mPastBookingDataList = ArrayList()
+                // The same list instances are reused and cleared on every reload, so adapters built
+                // on an earlier resume see the new rows.
+                if (mCurrentBookingDataList == null) mCurrentBookingDataList = ArrayList()
+                if (mPastBookingDataList == null) mPastBookingDataList = ArrayList()
+                mCurrentBookingDataList!!.clear()
+                mPastBookingDataList!!.clear()
                 var i = 0
                 while (i < numOfRows) {
                     val bookingData = BookingData()

@@ -85,8 +85,12 @@ public class HomeTabsTest extends HomeTest {
         current.findViewById(R.id.ViewDetailsButton).performClick();
         assertTrue(master(home) instanceof HistoryDetailFragment);
         assertTrue(shownTexts(master(home).getView()).containsAll(Arrays.asList("Capitol View Hotel", "C-100")));
+        db.open().updateOrInsertHistoryBookingData(booking("Congress Avenue Suites", "C-300", 60));
+        db.close();
         home.onBackPressed();
         assertTrue(master(home) instanceof BookingListFragment);
+        // the list read again on the way back shows the booking made meanwhile
+        assertEquals(2, ((RecyclerView) home.findViewById(R.id.CurrentBookingListRecyclerView)).getAdapter().getItemCount());
     }
 
     @Test // job 39
