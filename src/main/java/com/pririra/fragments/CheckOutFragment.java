@@ -110,10 +110,12 @@ public class CheckOutFragment extends BaseFragment {
 
             // A saved bundle means the system recreated the view, so the page state is restored
             // instead of posting the checkout request again and losing the form.
-            if (mWebViewBundle == null) {
-                this.updateUI();
-            } else {
-                mWebView.restoreState(mWebViewBundle);
+            if (mWebView.getUrl() == null) {
+                if (mWebViewBundle == null) {
+                    this.updateUI();
+                } else {
+                    mWebView.restoreState(mWebViewBundle);
+                }
             }
 
         } catch (Exception e) {
@@ -210,6 +212,11 @@ public class CheckOutFragment extends BaseFragment {
         mScrapedConfirmationNumber = null;
         mScrapedItineraryNumber = null;
         mScrapedTotalCost = null;
+        mScrapedEmail = null;
+        mSavedToHistoryDB = false;
+        mSavedConfirmToDB = false;
+        mSavedItineraryToDB = false;
+        mSavedEmailToDB = false;
     }
 
     private void setupWebClient() {
@@ -258,8 +265,8 @@ public class CheckOutFragment extends BaseFragment {
                 public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
                     try {
                         if (errorResponse != null) {
-                            // a 404 is treated as the room being sold out
-                            if (errorResponse.getStatusCode() == 404)
+                            // a 404 on the main page is treated as the room being sold out
+                            if ((errorResponse.getStatusCode() == 404) && (request.isForMainFrame()))
                                 handleRoomSoldOut();
                         }
                         stopActivityIndicator();
@@ -834,7 +841,7 @@ public class CheckOutFragment extends BaseFragment {
 
 
                     // Cleared before each new checkout so values scraped from an earlier booking
-                    // are never saved with this one; the email is not cleared here.
+                    // are never saved with this one.
                     resetScrapedData();
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
