@@ -103,10 +103,10 @@ class FavoritesFragment : BaseFragment() {
                 }
                 mSecondaryLine.text = getSecondaryLineForDisplay(hotelData)
                 mCurrencyCode.text = Common.getInstance().getLocalizedCurrencyName(hotelData.currency)
-                // A rating that is not numeric throws here and lands in the catch, which leaves
-                // the rest of the row unbound.
-                if (hotelData.rating.toDouble() > 0) {
-                    val f = hotelData.rating.toFloat()
+                // A rating that is empty, missing or not numeric counts as 0 and hides the bar.
+                val ratingValue = hotelData.rating?.toDoubleOrNull() ?: 0.0
+                if (ratingValue > 0) {
+                    val f = ratingValue.toFloat()
                     mRatingBar.rating = f
                     mRatingBar.visibility = View.VISIBLE
                 }
@@ -644,8 +644,8 @@ class FavoritesFragment : BaseFragment() {
                 cursor = db.allFromFavDb
 
                 // An empty table leaves list null, so the screen treats "no favorites" and "read
-                // failed" the same way; the cursor and db are only closed on the non-empty path
-                // here.
+                // failed" the same way; the cursor and db are closed on both the empty and
+                // non-empty paths here.
                 if (cursor!!.count != 0) {
                     list = ArrayList()
                     cursor.moveToFirst()
@@ -700,9 +700,9 @@ class FavoritesFragment : BaseFragment() {
                         i++
                     }
 
-                    cursor.close()
-                    db.close()
                 }
+                cursor.close()
+                db.close()
 
             } catch (e: Exception) {
                 if (cursor != null) {
