@@ -529,7 +529,7 @@ public class GroupDeclineBidFragment extends BaseFragment
 				return;
 			}
 
-			// Shown here and hidden in onResponse or onPause; onErrorResponse does not hide it.
+			// Shown here and hidden in onResponse, onErrorResponse or onPause.
 			mProgressBar.setVisibility(View.VISIBLE);
 
 			Common glob_Inst = Common.getInstance();
@@ -680,6 +680,7 @@ public class GroupDeclineBidFragment extends BaseFragment
 				public void onErrorResponse(VolleyError error)
 				{
 					System.out.println("sendDeclineOffer error = " + error.getLocalizedMessage());
+					mProgressBar.setVisibility(View.GONE);
 					handleMessageFailure(null, requestID);
 				}
 			};

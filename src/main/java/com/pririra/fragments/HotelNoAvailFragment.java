@@ -372,6 +372,7 @@ public class HotelNoAvailFragment extends BaseFragment {
 						@Override
 						public void onErrorResponse(VolleyError error) {
 							System.out.println("NoAvail sendNoAvail error = " + error.getLocalizedMessage());
+							mProgressBar.setVisibility(View.GONE);
 							handleMessageFailure(null, requestId);
 						}
 					}
