@@ -61,6 +61,7 @@ public class GroupViewBidsFragment extends BaseFragment {
 	private GroupBid[] sortedBids = null;
 	private String sortedBidsGroupRequestID = null;
 	private String mRequestTagInProgress;
+	private String mProfileRequestTag;
 	
 	private int wideDetailView;
 	private static final int kUndefined = 0;
@@ -207,6 +208,11 @@ public class GroupViewBidsFragment extends BaseFragment {
     {
     	super.onDestroyView();
     	if ( bidsListView != null ) bidsListView.setAdapter( null );
+    	if ( mProfileRequestTag != null )
+    	{
+    		VolleyHandler.getInstance(MyApplication.getAppContext()).getRequestQueue().cancelAll( mProfileRequestTag );
+    		mProfileRequestTag = null;
+    	}
     }
 	
 	@Override
@@ -544,8 +550,9 @@ public class GroupViewBidsFragment extends BaseFragment {
        	            	} 
 					} );
 			// This request is tagged with the hotel id, so the cancelAll calls in onPause and
-			// onStop do not cancel it.
+			// onStop do not cancel it; onDestroyView cancels it when the screen goes away.
 			hoteljsonreq.setTag( finalHotelId );
+			mProfileRequestTag = finalHotelId;
 			VolleyHandler.getInstance( MyApplication.getAppContext() ).addToRequestQueue( hoteljsonreq );
 		}
 		catch ( Exception e )
@@ -746,11 +753,13 @@ public class GroupViewBidsFragment extends BaseFragment {
 				viewHolder.weekendOfferTitle.setVisibility( View.GONE );
 				viewHolder.weekendOfferRate.setText( "" );
 			}
-			// The taxes label is set only when taxes are above 0. It is not cleared otherwise, so
-			// a recycled row can still show the previous bid's taxes.
+			// The taxes label is set only when taxes are above 0. It is cleared otherwise, so
+			// a recycled row does not show the previous bid's taxes.
 			if ( bidEntry.getTotalTaxes() > 0 ){
 				String taxes = String.format( Locale.getDefault(),"%.2f", bidEntry.getTotalTaxes() );
 				viewHolder.taxes.setText( "+ " + taxes + "% " + getString( "Taxes" ) );
+			} else {
+				viewHolder.taxes.setText( "" );
 			}
 			
 			viewHolder.commentsTextView.setText( bidEntry.getComments() );
@@ -1151,15 +1160,19 @@ public class GroupViewBidsFragment extends BaseFragment {
 
 	/**
 	 * Builds a minimal HotelProfile with the location and name taken from the bid.
-	 * Double.parseDouble throws if the latitude or longitude text is missing or not a number.
+	 * A latitude or longitude text that is empty or not a number leaves the coordinates unset.
 	 */
 	private void setupHotelProfile( GroupBid selectedBid )
 	{
 		if ( selectedBid  != null )
 		{
 			HotelProfile hotelProfile = new HotelProfile();
-			hotelProfile.setLatitude( Double.parseDouble( selectedBid.getLatitude() ) );
-			hotelProfile.setLongitude( Double.parseDouble( selectedBid.getLongitude() ) );
+			try
+			{
+				hotelProfile.setLatitude( Double.parseDouble( selectedBid.getLatitude() ) );
+				hotelProfile.setLongitude( Double.parseDouble( selectedBid.getLongitude() ) );
+			}
+			catch ( NumberFormatException e ) { e.printStackTrace(); }
 			hotelProfile.setHotelName( selectedBid.getHotelName() );
 			hotelProfile.setRequestHotelId( "" + selectedBid.getHotelId(), HotelIdTypeID.PririRaGroups );
 			CheckRatesResults.getInstance().setHotelProfile( hotelProfile );
@@ -1483,9 +1496,9 @@ public class GroupViewBidsFragment extends BaseFragment {
 	    /**
 	     * The adapter reads the fragment's current sortedBids rather than the array passed to the
 	     * constructor, so any change to sortedBids must come with a fresh adapter or a reset of
-	     * the list's adapter. With sortedBids null this throws.
+	     * the list's adapter. With sortedBids null the count is 0.
 	     */
-	    public int getCount() { return sortedBids.length; }
+	    public int getCount() { return sortedBids == null ? 0 : sortedBids.length; }
 	    
 	    public Object getItem( int position ) { return sortedBids[position]; }
 

@@ -551,10 +551,11 @@ public class GroupViewHotelFragment extends BaseFragment {
 		  if (!isCurrentHotelProfile()) {
 			HotelProfile prof = new HotelProfile();
 			if (selectedGroupBid != null) {
-				// Double.parseDouble throws on a null or non-numeric coordinate; the outer catch
-				// then leaves the profile state as it was.
-				prof.setLatitude( Double.parseDouble(selectedGroupBid.getLatitude()));
-				prof.setLongitude(Double.parseDouble(selectedGroupBid.getLongitude()));  
+				// A coordinate that is empty or not a number leaves the coordinates unset.
+				try {
+					prof.setLatitude( Double.parseDouble(selectedGroupBid.getLatitude()));
+					prof.setLongitude(Double.parseDouble(selectedGroupBid.getLongitude()));  
+				} catch (NumberFormatException e) { e.printStackTrace(); }
 				prof.setHotelName(selectedGroupBid.getHotelName());
 				prof.setRequestHotelId("" + selectedGroupBid.getHotelId(), HotelIdTypeID.PririRaGroups);
 			}
