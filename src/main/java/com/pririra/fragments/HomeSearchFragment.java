@@ -823,6 +823,8 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 
 	private void hideFeedbackView() {
 		try {
+			if (mFeedbackView == null && mView != null)
+				mFeedbackView = (FrameLayout) mView.findViewById(R.id.FeedbackView);
 			if (mFeedbackView == null)
 				return;
 
@@ -938,11 +940,11 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 					if (isTablet())
 						mCallbacks.notifyObservers(LocalNotif.ArrivalDateChanged);
 			}
-			// A departure that is missing or before the arrival becomes tomorrow. This is checked
-			// after arrival so that it compares against the corrected arrival date.
+			// A departure that is missing or before the arrival becomes the day after arrival. This is
+			// checked after arrival so that it compares against the corrected arrival date.
 			if (searchCrit.getSearchDepartureDate() == null ||
 					Common.isToDateBeforeFromDate(searchCrit.getSearchArrivalDate(), searchCrit.getSearchDepartureDate())) {
-				if (searchCrit.setDepartureDate(Common.getTomorrowDate()))
+				if (searchCrit.setDepartureDate(Common.getNextDate(searchCrit.getSearchArrivalDate())))
 					if (isTablet())
 						mCallbacks.notifyObservers(LocalNotif.DepartureDateChanged);
 			}
@@ -1004,7 +1006,7 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 						// Only downward scrolling (positive dy) can trigger loading more hotels.
 						if (dy > 0) {
 							if (shouldGetMoreHotelsNearMe()) {
-								getHotelsByCity();
+								sendGetMoreHotelsNearMe();
 								// The listener removes itself after the first load. onResume adds
 								// a new one each time, and onStop clears them all, so at most one
 								// stays attached.
