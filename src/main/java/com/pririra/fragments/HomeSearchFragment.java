@@ -262,6 +262,7 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 			if (mVolleyRequestNumber > 0) {
 				String tagPrevious = "HotelSearch" + mVolleyRequestNumber;
 				VolleyHandler.getInstance(MyApplication.getAppContext()).getRequestQueue().cancelAll(tagPrevious);
+				mNumRequestsReceived = mNumRequestsSent; // cancelled requests never call back
 			}
 			mVolleyRequestNumber++;
 			String tag = "HotelSearch" + mVolleyRequestNumber;

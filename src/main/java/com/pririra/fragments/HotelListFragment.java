@@ -117,8 +117,8 @@ public class HotelListFragment extends BaseFragment  {
 	private TextView mFilterButton;
 	private Handler mNoResultsDelayHandler;
     private Runnable mNoResultsRunnable;
-    private int mNumRequestsSent = 0;
-    private int mNumRequestsReceived = 0;
+    protected int mNumRequestsSent = 0;
+    protected int mNumRequestsReceived = 0;
 
     /**
      * A search is in progress while some hotel search requests have not yet answered. Every
@@ -521,6 +521,7 @@ public class HotelListFragment extends BaseFragment  {
             if (mVolleyRequestNumber > 0) {
                 String activeTag = "HotelSearch" + mVolleyRequestNumber;
                 VolleyHandler.getInstance(MyApplication.getAppContext()).getRequestQueue().cancelAll(activeTag);
+                mNumRequestsReceived = mNumRequestsSent; // cancelled requests never call back
             }
             mVolleyRequestNumber++;
 
@@ -1055,9 +1056,9 @@ public class HotelListFragment extends BaseFragment  {
                 return true;
             }
 
-            // The selected index is taken as a child position in the RecyclerView. Only rows that
-            // are currently attached can be shaded, and a null child is skipped.
-            RelativeLayout v = (RelativeLayout) mHotelListRecyclerView.getChildAt(position);
+            // The selected index is an adapter position, looked up through the layout manager. Only
+            // rows that are currently attached can be shaded, and a null view is skipped.
+            RelativeLayout v = (RelativeLayout) mHotelListRecyclerView.getLayoutManager().findViewByPosition(position);
             if (v != null) {
                 v.setBackgroundResource(R.color.blue_white);
             }
