@@ -486,7 +486,7 @@ ${brandQUITE}"""
                 )
             } else if (breakFastComplimentary is String) {
                 populateAdditionalInfoWrapper = populateAdditionalInfoWrapper or populateLineItem(
-                    requireView().findViewById(R.id.ParkingText),
+                    requireView().findViewById(R.id.BreakfastIsComplimentaryText),
                     breakFastComplimentary, null
                 )
             }
