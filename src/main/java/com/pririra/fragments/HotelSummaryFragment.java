@@ -1075,16 +1075,20 @@ public class HotelSummaryFragment extends BaseFragment {
 
                 mDatesText.setText(datesText);
                 // Only the declined and unanswered lists change which text shows. A field left
-                // empty keeps whatever text the recycled row had before.
+                // empty is cleared so a recycled row does not keep its earlier text.
                 if (HotelAccountResults.getInstance().getSelectedHotelMainOption() == HotelMainOption.DeclinedNewOfferRequests) {
                     if (bidRequest.getDeclinedReason() != null && bidRequest.getDeclinedReason().length() > 0) {
                         mDeclinedText.setText(bidRequest.getDeclinedReason());
+                    } else {
+                        mDeclinedText.setText("");
                     }
                     mDeclinedText.setVisibility(View.VISIBLE);
                     mCommentsText.setVisibility(View.GONE);
                 } else if (HotelAccountResults.getInstance().getSelectedHotelMainOption() == HotelMainOption.Unanswered) {
                     if (bidRequest.getComments() != null && bidRequest.getComments().length() > 0) {
                         mCommentsText.setText(getString("Comments") + ": " + bidRequest.getComments());
+                    } else {
+                        mCommentsText.setText("");
                     }
                     mDeclinedText.setVisibility(View.GONE);
                     mCommentsText.setVisibility(View.VISIBLE);
