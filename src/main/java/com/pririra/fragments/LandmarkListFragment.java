@@ -100,11 +100,11 @@ public class LandmarkListFragment extends BaseFragment {
     @Override
     public void updateUI() {
         try {
-            // The adapter is created once and keeps a reference to the first list it was given. A
-            // later resume assigns a new list to mLandmarkAdapterList, which the old adapter does
-            // not see, although clicks read the new field.
+            // The adapter keeps a reference to the list it was given, so it is created again
+            // whenever a resume assigns a new list to mLandmarkAdapterList, which clicks also
+            // read.
             if (mLandmarkAdapterList != null) {
-                if (mLandmarkListAdapter == null) {
+                if (mLandmarkListAdapter == null || mLandmarkListAdapter.mLandmarkData != mLandmarkAdapterList) {
                     mLandmarkListAdapter = new LandmarkListAdapter(mLandmarkAdapterList);
                     mLandmarkListRecyclerView.setAdapter(mLandmarkListAdapter);
                 } else {
