@@ -508,7 +508,12 @@ class LoginFragment : BaseFragment() {
                     mCallbacks?.switchFragment(FragmentID.HotelMainCounts.name)
                 }
             }
-            val errorListener = Response.ErrorListener { e -> debugLog("Login hotelSummary onErrorResponse for url $url = " + e.localizedMessage) }
+            val errorListener = Response.ErrorListener { e ->
+                debugLog("Login hotelSummary onErrorResponse for url $url = " + e.localizedMessage)
+                val pb = requireView().findViewById<View>(R.id.xProgressBar) as ProgressBar
+                pb.visibility = View.GONE
+                displayToast(getString("PleaseTryLater"))
+            }
             val request = VolleyRequestHotelSummary(url, HotelSummaryResponse::class.java, params, responseListener, errorListener)
             mRequestTagInProgress = "HotelSummary"
             request.tag = mRequestTagInProgress
@@ -552,7 +557,12 @@ class LoginFragment : BaseFragment() {
                     mCallbacks?.switchFragment(FragmentID.GroupSummary.name)
                 }
             }
-            val errorListener = Response.ErrorListener { e -> debugLog("Login sendHotelSummaryRequest error = " + e + ".localizedMessage") }
+            val errorListener = Response.ErrorListener { e ->
+                debugLog("Login sendGroupSummaryRequest error = " + e.localizedMessage)
+                val pb2 = requireView().findViewById<View>(R.id.xProgressBar) as ProgressBar
+                pb2.visibility = View.GONE
+                displayToast(getString("PleaseTryLater"))
+            }
             val request = VolleyRequestGroupSummary(url, GroupSummaryResponse::class.java, params, responseListener, errorListener)
             mRequestTagInProgress = "GroupSummary"
             request.tag = mRequestTagInProgress
