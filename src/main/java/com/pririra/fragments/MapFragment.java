@@ -2151,9 +2151,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
 
     /**
      * Before a coordinate search, dates are corrected: a missing or past arrival becomes today,
-     * and a departure that is missing or not after arrival becomes tomorrow. The search is set to
-     * a 20 mi radius around the point, and at least one adult is set for the first room. Tablets
-     * are told about date changes.
+     * and a departure that is missing or not after arrival becomes the day after arrival. The
+     * search is set to a 20 mi radius around the point, and at least one adult is set for the
+     * first room. Tablets are told about date changes.
      */
     private void setupValidSearchParameters(float currentLat, float currentLon) {
         try {
@@ -2165,7 +2165,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         }
 	
 	        if (searchCriteria.getSearchDepartureDate() == null || Common.isToDateBeforeFromDate(searchCriteria.getSearchArrivalDate(), searchCriteria.getSearchDepartureDate())) {
-		        Date depDate = Common.getTomorrowDate();
+		        Date depDate = Common.getNextDate(searchCriteria.getSearchArrivalDate());
 		        if (searchCriteria.setDepartureDate(depDate) && isTablet())
 			        mCallbacks.notifyObservers(LocalNotif.DepartureDateChanged);
         }
