@@ -735,7 +735,7 @@ public class RoomRatesFragment extends BaseFragment {
 			hpidToDisplay = SelectedHotelHandler.getInstance().getSelectedTnid();
 		}
 		if (hpidToDisplay == null) {
-			hpidToDisplay = CheckRatesResults.getInstance().getDeepLinkHpid();
+			hpidToDisplay = SelectedHotelHandler.getInstance().getSelectedHpId();
 		}
 		return hpidToDisplay;
 	}
