@@ -598,10 +598,9 @@ public class GroupBid {
             if (HOTEL_ZIP != null) HOTEL_ZIP = HOTEL_ZIP.replaceAll("\r", "");
         } catch (Exception ee) {
             try {
-                float tmp = (float) (double) ((Double)properties[HOTEL_ZIPIndex]);
-                // The decimal separator follows the device locale, so 12345.0 may become
-                // "12345.00" or "12345,00".
-                HOTEL_ZIP = String.format(Locale.getDefault(), "%.2f", tmp);
+                double tmp = (double) ((Double)properties[HOTEL_ZIPIndex]);
+                // A numeric zip is kept as integer text, so 12345.0 becomes "12345".
+                HOTEL_ZIP = "" + (long) tmp;
             } catch (Exception ee1) {
                 try {
                     HOTEL_ZIP = "" + (int) ((Integer) properties[HOTEL_ZIPIndex]);
