@@ -263,16 +263,14 @@ public class GroupHotel {
 						set(this, col, (String)dataObj);
 					else
 					{
-						// A numeric value such as 12.0 becomes "12"; 12.5 stays "12.5". A double
-						// like 1.0E10 also ends in ".0" and is cut to "1".
+						// A numeric value such as 12.0 becomes "12"; 12.5 stays "12.5".
 						String string = dataObj.toString();
 						
 						// Removes the point zero if there is no data after the point.
 						if(string.endsWith(".0"))
 						{
-							// Cuts at the first ".0", not the last one. For "10.0" that leaves
-							// "1", so a value with an earlier ".0" loses more than its suffix.
-							string = string.substring(0, string.indexOf(".0"));
+							// Drops only the trailing ".0", so "10.0" becomes "10".
+							string = string.substring(0, string.length() - 2);
 							set(this, col, string);
 						}
 						

@@ -44,9 +44,8 @@ public class GroupHotelPhoto {
 						 */
 						if(string.endsWith(".0"))
 						{
-							// Cuts at the first ".0", so "10.0" becomes "1"; a double printed in
-							// exponent form is cut the same way.
-							string = string.substring(0, string.indexOf(".0"));
+							// Drops only the trailing ".0", so "10.0" becomes "10".
+							string = string.substring(0, string.length() - 2);
 							set(this, col, string);
 						}
 						

@@ -45,9 +45,9 @@ public class Review {
 					set(this, field, (String)fieldObjValue);
 				} else {
 					tempStr = fieldObjValue.toString();
-					// Cuts at the first ".0", so "4.0" becomes "4" but "10.05" also becomes "10".
-					if ( tempStr.contains(".0") )
-						tempStr = tempStr.substring(0,tempStr.indexOf(".0"));
+					// Drops only a trailing ".0", so "4.0" becomes "4" and "10.0" becomes "10".
+					if ( tempStr.endsWith(".0") )
+						tempStr = tempStr.substring(0,tempStr.length() - 2);
 					System.out.println("string obj= " + tempStr);
 					set(this, field, tempStr);
 				}
