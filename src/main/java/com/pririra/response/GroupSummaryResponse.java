@@ -37,9 +37,9 @@ public class GroupSummaryResponse {
 		public int getNumberGroupRequests() { return (mGroupRequests != null) ? mGroupRequests.length : 0; }
 		public GroupRequest getGroupRequest(int iRequestNumber) { 
 			
-			// This checks GroupRequests, not mGroupRequests; if the wrapper is set but parsing has
-			// not run, mGroupRequests is null and the length read throws.
-			if (GroupRequests == null || iRequestNumber >= mGroupRequests.length)
+			// This checks GroupRequests and mGroupRequests; if the wrapper is set but parsing has
+			// not run, mGroupRequests is null and null is returned.
+			if (GroupRequests == null || mGroupRequests == null || iRequestNumber >= mGroupRequests.length)
 				return null;
 			else
 				return mGroupRequests[iRequestNumber];
