@@ -141,7 +141,7 @@ public class SendErrorService extends Service {
                 params.put("severity", severity);
                 if (glob.crashData.history != null) {
                     glob.crashData.history = glob.crashData.history.replaceAll("\\n", "**");
-                    params.put("iso3Language", glob.crashData.history);
+                    params.put("history", glob.crashData.history);
                 }
             }
 
