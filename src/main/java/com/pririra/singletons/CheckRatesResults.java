@@ -439,6 +439,8 @@ public class CheckRatesResults {
           // replayed, unlike applyLocalRoomRatesFilters, which rebuilds from all stored responses.
           updatedBestRates = updateBestRoomRates(checkRatesResponsePerSupplier);
             if (updatedBestRates){
+                mSelectedRateIndex = NO_SELECTION;
+
                 applyExclusionFilters();
 
                 applySortByCScore();
