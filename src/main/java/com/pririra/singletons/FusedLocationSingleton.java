@@ -462,7 +462,9 @@ public class FusedLocationSingleton {
      */
     public boolean hasLocationPermission(){
         if(mActivity == null){
-            initFusedLocation();
+            if (!initFusedLocation()) {
+                return false;
+            }
         }
         return checkPermissions();
     }
