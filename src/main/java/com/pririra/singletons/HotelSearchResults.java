@@ -769,7 +769,7 @@ public class HotelSearchResults {
 			mIsBestHotelListBeingUpdated = false;
 		}catch(Exception e) { System.out.println("HotelSearchResults handleNewHotelSearch exception = " + e.getLocalizedMessage()); e.printStackTrace();
 			// mBestHotelList can be null here if the exception happened before the first merge.
-			System.out.println("selectedIndex=" + mSelectedHotelIndex + " bestHotelSize=" +mBestHotelList.size());
+			System.out.println("selectedIndex=" + mSelectedHotelIndex + " bestHotelSize=" +getBestHotelListSize());
 		}
 		mIsBestHotelListBeingUpdated = false;
 		return updatedHotels;
@@ -1067,7 +1067,7 @@ public class HotelSearchResults {
 	{
 		try {
 			if(mSelectedHotelIndex == NO_SELECTION) return;
-			if (mBestHotelList == null || mSelectedHotelIndex >= mBestHotelList.size()) {
+			if (mBestHotelList == null) {
 				System.out.println("updateSelectedHotelIndex fail sanity checks");
 				return;
 			}
