@@ -215,7 +215,7 @@ public class SelectedHotelHandler {
 			String tnid = null;
 			HotelData hotelData = null;
 			switch (mSelectedHotelType) {
-			// Group selections have no case here and reach the default, returning null.
+			// Unknown types have no case here and reach the default, returning null.
 			case SelectedHotelTypeHotelList:
 				hotelData = getSelectedHotel();
 				if (hotelData != null) {
@@ -224,6 +224,9 @@ public class SelectedHotelHandler {
 				break;
 			case SelectedHotelTypeFav:
 				tnid = mSelectedFavHotel.getTnid();
+				break;
+			case SelectedHotelTypeGroup:
+				tnid = mSelectedGroupHotel.getTnid();
 				break;
 			case SelectedHotelTypeBooking:
 				tnid = mSelectedBookingHotel.getTnid();
