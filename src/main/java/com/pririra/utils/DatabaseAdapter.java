@@ -297,7 +297,6 @@ public class DatabaseAdapter {
 				if (cursor != null)
 					cursor.close();
 			}
-			db.close();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
