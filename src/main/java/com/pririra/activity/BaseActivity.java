@@ -89,7 +89,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             }
             else //not supported language return the english
             {
-                // dispLength 1 sends a report through SendErrorService. Passing 0 here would
+                // Mode 1 sends a report through SendErrorService. Passing 0 here would
                 // recreate the activity on every missing string instead.
                 crashErrorHandling(null, "BaseActivity getString=" + resourceName, 1);
                 return resourceName;
@@ -112,11 +112,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     }
 
     /**
-     * A dispLength of 0 recreates the activity; any other value starts SendErrorService. The user
+     * A mode of 0 recreates the activity; any other value starts SendErrorService. The user
      * details are appended straight after the text with no separator, e.g.
      * "getString=titleuser=...".
      */
-    public void crashErrorHandling(final Exception ex, String MethodOrtherInfoTxt, final int dispLength) {
+    public void crashErrorHandling(final Exception ex, String MethodOrtherInfoTxt, final int mode) {
 
         try {
             //get User data
@@ -136,7 +136,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             //send to server
             glob.setupCrashDebugData(ex, MethodOrtherInfoTxt);
 
-            if (dispLength == 0) {
+            if (mode == 0) {
                 recreate();
             } else {
                 Intent sendErrorService = new Intent(this, SendErrorService.class);
@@ -188,7 +188,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     /**
      * ************************************************************ custom toasts *****************************************************************
      */
-    public void displayToast(String message, final int durationInSeconds, final int align, final int offset, final int imageId, final int colorId) {
+    public void displayToast(String message, final int length, final int align, final int offset, final int imageId, final int colorId) {
 
         try {
             // Null or empty messages, or a finishing activity, produce no toast.
@@ -235,9 +235,8 @@ public abstract class BaseActivity extends AppCompatActivity {
                 else
                     toast.setGravity(Gravity.BOTTOM, 0, offsetPixels);
 
-                // Despite its name, durationInSeconds is only a flag: 0 is short and anything else
-                // is long.
-                if (durationInSeconds == 0)
+                // The length is only a flag: 0 is short and anything else is long.
+                if (length == 0)
                     toast.setDuration(Toast.LENGTH_SHORT);
                 else
                     toast.setDuration(Toast.LENGTH_LONG);
@@ -252,28 +251,28 @@ public abstract class BaseActivity extends AppCompatActivity {
         }
     }
 
-    public void displayToast(String message, final int durationInSeconds, final int align, final int offset, final int imageId) {
-        displayToast(message, durationInSeconds, align, offset, imageId, getColorResId("darkblue"));
+    public void displayToast(String message, final int length, final int align, final int offset, final int imageId) {
+        displayToast(message, length, align, offset, imageId, getColorResId("darkblue"));
     }
 
-    public void displayToast(String message, final int durationInSeconds, final int align, final int offset) {
-        displayToast(message, durationInSeconds, align, offset, 0,getColorResId("darkblue") );
+    public void displayToast(String message, final int length, final int align, final int offset) {
+        displayToast(message, length, align, offset, 0,getColorResId("darkblue") );
     }
 
     /**
      * Top and bottom get their default offsets; centre keeps an offset of 0.
      */
-    public void displayToast(String message, final int durationInSeconds, final int align) {
+    public void displayToast(String message, final int length, final int align) {
         int offset = 0;
         if (align == TOAST_TOP)
             offset = TOAST_OFFSET_TOP;
         else if (align == TOAST_BOTTOM)
             offset = TOAST_OFFSET_BOTTOM;
-        displayToast(message, durationInSeconds, align, offset, 0, getColorResId("darkblue"));
+        displayToast(message, length, align, offset, 0, getColorResId("darkblue"));
     }
 
-    public void displayToast(String message, final int durationInSeconds) {
-        displayToast(message, durationInSeconds, TOAST_BOTTOM, TOAST_OFFSET_BOTTOM, 0, getColorResId("darkblue"));
+    public void displayToast(String message, final int length) {
+        displayToast(message, length, TOAST_BOTTOM, TOAST_OFFSET_BOTTOM, 0, getColorResId("darkblue"));
     }
     public void displayToast(String message) {
         // The default is long, at the bottom, with no image, on the "darkblue" background.

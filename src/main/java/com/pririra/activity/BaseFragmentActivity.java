@@ -22,14 +22,14 @@ import java.util.Locale;
 
 /**
  * Fragment-hosting counterpart of BaseActivity. Here missing strings are reported only for
- * supported locales, a dispLength of 0 pops the fragment back stack, and toasts default to
+ * supported locales, a mode of 0 pops the fragment back stack, and toasts default to
  * "darkbluealpha".
  */
 public abstract class BaseFragmentActivity extends AppCompatActivity {
     Common glob = Common.getInstance();
 
     /**
-     * The constants are public so that other classes can pass toast options and dispLength values.
+     * The constants are public so that other classes can pass toast options and mode values.
      * TOAST_TOP equals TOAST_SHORT and TOAST_NO_IMAGE.
      */
     public static final int TOAST_NO_IMAGE = 0;
@@ -112,14 +112,14 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         } catch (
                 Exception e) {
             e.printStackTrace();
-            // If this check ever fails, it reports with dispLength 1, which sends a report and
+            // If this check ever fails, it reports with mode 1, which sends a report and
             // does not pop the back stack.
             crashErrorHandling(e, "BaseFragmentActivity isSupportedLanguage", 1);
         }
         return isSprtd;
     }
 
-    public void crashErrorHandling(final Exception ex, String MethodOrtherInfoTxt, final int dispLength) {
+    public void crashErrorHandling(final Exception ex, String MethodOrtherInfoTxt, final int mode) {
         // glob is package-visible and not final, so it may have been cleared; it is restored
         // before use.
         if (glob == null)
@@ -141,9 +141,9 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
             //send to server
             glob.setupCrashDebugData(ex, MethodOrtherInfoTxt);
 
-            // A dispLength of 0 drops the current fragment instead of sending a report, so a
+            // A mode of 0 drops the current fragment instead of sending a report, so a
             // failing screen is left rather than rebuilt. The pop runs asynchronously.
-            if (dispLength == 0) {
+            if (mode == 0) {
                 System.out.println("crashErrorHandling popbackstack");
                 getSupportFragmentManager().popBackStack();
 
@@ -160,7 +160,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
     /**
      * ************************************************************ custom toasts *****************************************************************
      */
-    public void displayToast(String message, final int durationInSeconds, final int align, final int offset, final int imageId, final int colorId) {
+    public void displayToast(String message, final int length, final int align, final int offset, final int imageId, final int colorId) {
 
         try {
             if (message != null && !message.isEmpty() && !this.isFinishing()) {
@@ -204,7 +204,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
                     toast.setGravity(Gravity.BOTTOM, 0, offsetPixels);
 
                 // Only 0 selects short; every other value, including TOAST_LONG, selects long.
-                if (durationInSeconds == 0)
+                if (length == 0)
                     toast.setDuration(Toast.LENGTH_SHORT);
                 else
                     toast.setDuration(Toast.LENGTH_LONG);
@@ -219,28 +219,28 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
         }
     }
 
-    public void displayToast(String message, final int durationInSeconds, final int align, final int offset, final int imageId) {
-        displayToast(message, durationInSeconds, align, offset, imageId, getColorResId("darkbluealpha"));
+    public void displayToast(String message, final int length, final int align, final int offset, final int imageId) {
+        displayToast(message, length, align, offset, imageId, getColorResId("darkbluealpha"));
     }
 
-    public void displayToast(String message, final int durationInSeconds, final int align, final int offset) {
-        displayToast(message, durationInSeconds, align, offset, 0, getColorResId("darkbluealpha"));
+    public void displayToast(String message, final int length, final int align, final int offset) {
+        displayToast(message, length, align, offset, 0, getColorResId("darkbluealpha"));
     }
 
     /**
      * Centre alignment receives no default offset.
      */
-    public void displayToast(String message, final int durationInSeconds, final int align) {
+    public void displayToast(String message, final int length, final int align) {
         int offset = 0;
         if (align == TOAST_TOP)
             offset = TOAST_OFFSET_TOP;
         else if (align == TOAST_BOTTOM)
             offset = TOAST_OFFSET_BOTTOM;
-        displayToast(message, durationInSeconds, align, offset, 0, getColorResId("darkbluealpha"));
+        displayToast(message, length, align, offset, 0, getColorResId("darkbluealpha"));
     }
 
-    public void displayToast(String message, final int durationInSeconds) {
-        displayToast(message, durationInSeconds, TOAST_BOTTOM, TOAST_OFFSET_BOTTOM, 0, getColorResId("darkbluealpha"));
+    public void displayToast(String message, final int length) {
+        displayToast(message, length, TOAST_BOTTOM, TOAST_OFFSET_BOTTOM, 0, getColorResId("darkbluealpha"));
     }
 
     public void displayToast(String message) {

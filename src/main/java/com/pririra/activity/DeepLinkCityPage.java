@@ -183,11 +183,11 @@ public class DeepLinkCityPage extends SplashScreen implements
 				CheckRatesResults.getInstance().setDeepLinkData(hpid, mDynamicLink);
 				
 			} else if(mDynamicLink.contains("hid=")){
-				String hps = fullUrl.substring(fullUrl.indexOf("hid=") + 4,
+				String hpid = fullUrl.substring(fullUrl.indexOf("hid=") + 4,
 						fullUrl.length());
-				if (hps.indexOf("&") > 0)
-					hps = hps.substring(0, hps.indexOf("&"));
-				CheckRatesResults.getInstance().setDeepLinkData(hps, mDynamicLink);
+				if (hpid.indexOf("&") > 0)
+					hpid = hpid.substring(0, hpid.indexOf("&"));
+				CheckRatesResults.getInstance().setDeepLinkData(hpid, mDynamicLink);
 				
 			} else
 				return isHotelUrl;
@@ -444,8 +444,8 @@ public class DeepLinkCityPage extends SplashScreen implements
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					String recipeId = data.getLastPathSegment();
-					System.out.println("deepLink onNewIntent runnable " + recipeId);
+					String lastPathSegment = data.getLastPathSegment();
+					System.out.println("deepLink onNewIntent runnable " + lastPathSegment);
 
 				}
 			}, 50);

@@ -137,11 +137,11 @@ class HotelRoomsActivity : BaseModuleActivity() {
             val frag = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
             // The cast to SelectedHotelFragment is made only when the master tag is SelectedHotel,
             // so the tag check guards it.
-            val isSuperior = (frag != null) && (frag.tag == FragmentID.SelectedHotel.name)
+            val isSelectedHotelMaster = (frag != null) && (frag.tag == FragmentID.SelectedHotel.name)
 
             when (whichItemChanged) {
-                LocalNotif.ShowRoomResults -> if (isSuperior) (frag as SelectedHotelFragment).showRoomResults()
-                LocalNotif.HideRoomResults -> if (isSuperior) (frag as SelectedHotelFragment).hideRoomResults()
+                LocalNotif.ShowRoomResults -> if (isSelectedHotelMaster) (frag as SelectedHotelFragment).showRoomResults()
+                LocalNotif.HideRoomResults -> if (isSelectedHotelMaster) (frag as SelectedHotelFragment).hideRoomResults()
 
                 else -> println("${mFragmentModule.name} localNotif not handled")
             }

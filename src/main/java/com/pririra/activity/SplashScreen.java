@@ -150,7 +150,7 @@ public class SplashScreen extends BaseFragmentActivity {
     }
 
     @Override
-    public void crashErrorHandling(Exception error, String callerActivity, int line) {
+    public void crashErrorHandling(Exception error, String extra, int mode) {
         try {
             if (error != null) {
                 error.printStackTrace();
@@ -159,7 +159,7 @@ public class SplashScreen extends BaseFragmentActivity {
             // setupCommonData set glob or after it failed.
             glob = ((MyApplication) getApplicationContext()).global;
 
-            glob.setupCrashDebugData(error, callerActivity);
+            glob.setupCrashDebugData(error, extra);
 
             Intent errorIntent = new Intent(this, SendErrorService.class);
             // identify the intent as caused by the splash screen

@@ -418,10 +418,10 @@ class TabletHomeActivity : HomeActivity() {
                     // it as false.
                     val transActive = if(Build.VERSION.SDK_INT  >= 26)
                         isActivityTransitionRunning else false
-                    // These lifecycle flags are gathered only for the report. Despite its name,
-                    // isViz is true when the activity is going away or changing.
-                    val isViz: Boolean = isFinishing || isDestroyed() || transActive || isChangingConfigurations
-                    val msg = ( " MasterFrag=${mRootMasterTag} isViz=${isViz}")
+                    // These lifecycle flags are gathered only for the report. isLeaving is true
+                    // when the activity is going away or changing.
+                    val isLeaving: Boolean = isFinishing || isDestroyed() || transActive || isChangingConfigurations
+                    val msg = ( " MasterFrag=${mRootMasterTag} isViz=${isLeaving}")
                     // A null exception is passed to crashErrorHandling, so the report carries only
                     // the message text.
                     crashErrorHandling(null, "$mFragmentModule hideRoomResults $msg", 1)

@@ -185,7 +185,7 @@ class HotelProfile {
             return landmark?.size ?: 0
     }
 
-    val latitude_2: Double?
+    val latitudeAsDouble: Double?
         get() {
             return when (this.latitude) {
                 null -> null
@@ -198,7 +198,7 @@ class HotelProfile {
             }
         }
 
-    val longitude_2: Double?
+    val longitudeAsDouble: Double?
         get() {
             return when (this.longitude) {
                 null -> null
@@ -214,8 +214,8 @@ class HotelProfile {
     val latLng: LatLng?
         get() {
             try {
-                val latitude = this.latitude_2
-                val longitude = this.longitude_2
+                val latitude = this.latitudeAsDouble
+                val longitude = this.longitudeAsDouble
                 // A coordinate of exactly 0.0 is treated as missing, so a hotel on the equator or
                 // the prime meridian gets no LatLng.
                 if (latitude == null || longitude == null || latitude == 0.0 || longitude == 0.0) {

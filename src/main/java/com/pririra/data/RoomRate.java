@@ -547,7 +547,7 @@ public class RoomRate {
 					postData.append(formatRateOccupancyPerRoomPostData());
 					postData.append(formatRoomTypeCodePostData());
 					postData.append(formatRoomTypeDescriptionPostData());
-					postData.append(formatSupplierTypeDescriptionPostData());
+					postData.append(formatSupplierTypePostData());
 					postData.append(formatSmokingPreferencesPostData());
 					postData.append(formatSurchargeTotalPostData());
 					postData.append(formatTaxAndServiceFeePostData());
@@ -567,7 +567,7 @@ public class RoomRate {
 					postData.append(formatNumberOfRoomsPostData());
 					postData.append(formatPropertyCodePostData());
 					postData.append(formatPropertyNamePostData());
-					postData.append(formatChainCodePolicyPostData());
+					postData.append(formatChainCodePostData());
 					postData.append(formatCityCodePostData());
 					postData.append(formatAccessCodePostData());
 					postData.append(formatRoomRatePostData());
@@ -595,7 +595,7 @@ public class RoomRate {
 					postData.append(formatRateFrequencyPostData());
 					postData.append(formatCancellationPolicyPostData());
 					postData.append(formatPrepayPolicyDescriptionPostData());
-					postData.append(formatChainCodePolicyPostData());
+					postData.append(formatChainCodePostData());
 					postData.append(formatPropertyIdPostData());
 					postData.append(formatSupplierIdPostData());
 					postData.append(formatHotelIdPostData());
@@ -705,7 +705,7 @@ public class RoomRate {
 					postData.append(formatRateOccupancyPerRoomPostData());
 					postData.append(formatRoomTypeCodePostData());
 					postData.append(formatRoomTypeDescriptionPostData());
-					postData.append(formatSupplierTypeDescriptionPostData());
+					postData.append(formatSupplierTypePostData());
 					postData.append(formatSmokingPreferencesPostData());
 					postData.append(formatSurchargeTotalPostData());
 					postData.append(formatTaxAndServiceFeePostData());
@@ -917,7 +917,7 @@ public class RoomRate {
 		return postData;
 	}
 
-	private String formatChainCodePolicyPostData()
+	private String formatChainCodePostData()
 	{
 		String postData = "";
 
@@ -1986,7 +1986,7 @@ public class RoomRate {
 		return postData;
 	}
 
-	private String formatSupplierTypeDescriptionPostData()
+	private String formatSupplierTypePostData()
 	{
 		String postData = "";
 

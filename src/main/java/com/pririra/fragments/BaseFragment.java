@@ -637,14 +637,14 @@ public class BaseFragment extends Fragment {
 
     public void displayToast(String message, int length, int position, int offset, int imageResourceId)
     {
-        int daRed = getColorResId("darkblue");
-        displayToast( message, length, position, offset, imageResourceId, daRed);
+        int darkBlueColorId = getColorResId("darkblue");
+        displayToast( message, length, position, offset, imageResourceId, darkBlueColorId);
     }
 
     public void displayToast(String message, int length, int position, int offset)
     {
-        int daRed = getColorResId("darkblue");
-        displayToast( message, length, position, offset, 0, daRed);
+        int darkBlueColorId = getColorResId("darkblue");
+        displayToast( message, length, position, offset, 0, darkBlueColorId);
     }
 
     /**
@@ -660,20 +660,20 @@ public class BaseFragment extends Fragment {
         else if (position == TOAST_BOTTOM)    {
             offset = 50;
         }
-        int daRed = getColorResId("darkblue");
-        displayToast( message, length, position, offset, 0, daRed);
+        int darkBlueColorId = getColorResId("darkblue");
+        displayToast( message, length, position, offset, 0, darkBlueColorId);
     }
 
     public void displayToast(String message, int length)
     {
-        int daRed = getColorResId("darkblue");
-        displayToast( message, length, TOAST_BOTTOM, TOAST_OFFSET_BOTTOM, 0, daRed);
+        int darkBlueColorId = getColorResId("darkblue");
+        displayToast( message, length, TOAST_BOTTOM, TOAST_OFFSET_BOTTOM, 0, darkBlueColorId);
     }
 
     public void displayToast(String message)
     {
-        int daRed = getColorResId("darkblue");
-        displayToast( message, TOAST_LONG, TOAST_BOTTOM, TOAST_OFFSET_BOTTOM, 0, daRed);
+        int darkBlueColorId = getColorResId("darkblue");
+        displayToast( message, TOAST_LONG, TOAST_BOTTOM, TOAST_OFFSET_BOTTOM, 0, darkBlueColorId);
     }
 
 

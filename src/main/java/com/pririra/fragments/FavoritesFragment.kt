@@ -42,7 +42,7 @@ class FavoritesFragment : BaseFragment() {
     private var mFavHotelListRecyclerView: RecyclerView? = null
     private var mHotelListAdapter: FavHotelListAdapter? = null
 
-    class FavHotelListAdapter(private val mhotelDataSearchResults: List<HotelData>, private val clickListener: (HotelData) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    class FavHotelListAdapter(private val favHotels: List<HotelData>, private val clickListener: (HotelData) -> Unit) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private val kViewItem = 1
 
@@ -52,11 +52,11 @@ class FavoritesFragment : BaseFragment() {
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-            (holder as FavHotelRowHolder).bind(mhotelDataSearchResults[position], clickListener)
+            (holder as FavHotelRowHolder).bind(favHotels[position], clickListener)
         }
 
         override fun getItemCount(): Int {
-            return mhotelDataSearchResults.size
+            return favHotels.size
         }
 
         override fun getItemViewType(position: Int): Int {
@@ -150,11 +150,11 @@ class FavoritesFragment : BaseFragment() {
             if (cost == null) {
                 cost = ""
             }
-            val fontFactor: Float
-            val tabletStyle: Float
+            val density: Float
+            val sizePx: Float
 
             val context = MyApplication.getAppContext()
-            fontFactor = context.resources.displayMetrics.density
+            density = context.resources.displayMetrics.density
             var localeCode = Common.getInstance().localeForLanguage
             // Only cost strings of length 9, 10 or 11 in the listed locales, or length 12 and up,
             // get a size; every other case returns 0 and keeps the layout default.
@@ -172,22 +172,22 @@ class FavoritesFragment : BaseFragment() {
                         font = 16f
                     }
                 12 -> {
-                    tabletStyle = MyApplication.getAppContext().resources.getDimension(R.dimen.spmedium)
+                    sizePx = MyApplication.getAppContext().resources.getDimension(R.dimen.spmedium)
                     // getDimension returns pixels; dividing by density turns it back into sp for
                     // setTextSize. Example: 24px at density 1.5 gives 16sp.
-                    font = tabletStyle / fontFactor
+                    font = sizePx / density
                 }
                 13 -> {
-                    tabletStyle = MyApplication.getAppContext().resources.getDimension(R.dimen.splarge)
-                    font = tabletStyle / fontFactor
+                    sizePx = MyApplication.getAppContext().resources.getDimension(R.dimen.splarge)
+                    font = sizePx / density
                 }
                 14 -> {
-                    tabletStyle = MyApplication.getAppContext().resources.getDimension(R.dimen.splarge)
-                    font = tabletStyle / fontFactor
+                    sizePx = MyApplication.getAppContext().resources.getDimension(R.dimen.splarge)
+                    font = sizePx / density
                 }
                 else -> if (cost.length > 14) {
-                    tabletStyle = MyApplication.getAppContext().resources.getDimension(R.dimen.spsmall)
-                    font = tabletStyle / fontFactor
+                    sizePx = MyApplication.getAppContext().resources.getDimension(R.dimen.spsmall)
+                    font = sizePx / density
                 }
             }
             // Guards against a dimension that converts to an oversized sp value; anything above
@@ -351,22 +351,22 @@ class FavoritesFragment : BaseFragment() {
 
         // Only a null list counts as empty; the reader returns null for an empty table and on read
         // errors.
-        val summaryLinesEmpty = mFavHotelList == null
+        val favListMissing = mFavHotelList == null
 
-        val TV = mView!!.findViewById<TextView>(R.id.EmptyListText)
-        if (summaryLinesEmpty) {
+        val emptyListText = mView!!.findViewById<TextView>(R.id.EmptyListText)
+        if (favListMissing) {
 
-            var gran = getString("AddFavByClicking")
+            var emptyMessage = getString("AddFavByClicking")
             // English gets a fixed text in place of the looked-up string.
             if (glob.isLanguage("en") == true)
-                gran = "Add favorites by pressing the favorites (heart) symbol on the hotel details page"
-            TV.setTypeface(glob.fontMedium)
-            TV.text = gran
-            TV.visibility = View.VISIBLE
+                emptyMessage = "Add favorites by pressing the favorites (heart) symbol on the hotel details page"
+            emptyListText.setTypeface(glob.fontMedium)
+            emptyListText.text = emptyMessage
+            emptyListText.visibility = View.VISIBLE
         } else {
-            TV.visibility = View.GONE
+            emptyListText.visibility = View.GONE
         }
-        return summaryLinesEmpty
+        return favListMissing
 
     }
 
@@ -592,24 +592,24 @@ class FavoritesFragment : BaseFragment() {
                 mCallbacks.switchFragment(FragmentID.BookingList.name)
             }
 
-            val tabButtonAbouts = mView!!.findViewById<View>(R.id.TabBarButtonMore) as LinearLayout
-            tabButtonAbouts.setOnClickListener { v ->
+            val tabButtonMore = mView!!.findViewById<View>(R.id.TabBarButtonMore) as LinearLayout
+            tabButtonMore.setOnClickListener { v ->
                 setTabBarSelected(v.tag.toString())
                 mCallbacks.switchFragment(FragmentID.More.name)
             }
 
-            val TV1 = mView!!.findViewById<TextView>(R.id.TabTitleHotelSearch)
-            val TV2 = mView!!.findViewById<TextView>(R.id.TabTitleFav)
-            val TV3 = mView!!.findViewById<TextView>(R.id.TabTitleBookings)
-            val TV5 = mView!!.findViewById<TextView>(R.id.TabTitleLogin)
-            TV1.text = getString("Hotels")
-            TV1.visibility = View.VISIBLE
-            TV2.text = getString("Favorites")
-            TV2.visibility = View.VISIBLE
-            TV3.text = getString("Bookings")
-            TV3.visibility = View.VISIBLE
-            TV5.text = getString("LogOn")
-            TV5.visibility = View.VISIBLE
+            val hotelsTabTitle = mView!!.findViewById<TextView>(R.id.TabTitleHotelSearch)
+            val favTabTitle = mView!!.findViewById<TextView>(R.id.TabTitleFav)
+            val bookingsTabTitle = mView!!.findViewById<TextView>(R.id.TabTitleBookings)
+            val loginTabTitle = mView!!.findViewById<TextView>(R.id.TabTitleLogin)
+            hotelsTabTitle.text = getString("Hotels")
+            hotelsTabTitle.visibility = View.VISIBLE
+            favTabTitle.text = getString("Favorites")
+            favTabTitle.visibility = View.VISIBLE
+            bookingsTabTitle.text = getString("Bookings")
+            bookingsTabTitle.visibility = View.VISIBLE
+            loginTabTitle.text = getString("LogOn")
+            loginTabTitle.visibility = View.VISIBLE
 
 
             // The tab for this screen is marked selected on start.
@@ -723,7 +723,7 @@ class FavoritesFragment : BaseFragment() {
          */
         fun addtoFavDB(hotelData: HotelData): Boolean {
 
-            var b = true
+            var added = true
             val db = Common.getInstance().myApp.databaseAdapter
             try {
 
@@ -732,16 +732,16 @@ class FavoritesFragment : BaseFragment() {
                 // insertIntoFavDB returns -1 when the row was not inserted, which is reported as
                 // false.
                 if (id == -1L)
-                    b = false
+                    added = false
                 db.close()
 
             } catch (e: Exception) {
                 db.close()
                 e.printStackTrace()
-                b = false
+                added = false
             }
 
-            return b
+            return added
         }
     }
 

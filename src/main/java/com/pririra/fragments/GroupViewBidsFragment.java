@@ -367,7 +367,7 @@ public class GroupViewBidsFragment extends BaseFragment {
 	 * the report is still passed on if collecting these details fails.
 	 */
 	@Override
-	protected void crashErrorHandling( Exception ee, String extra, int equivalentWarnings )
+	protected void crashErrorHandling( Exception ee, String extra, int mode )
 	{
 		try
 		{
@@ -389,7 +389,7 @@ public class GroupViewBidsFragment extends BaseFragment {
 		}
 		finally 
 		{
-			super.crashErrorHandling( ee, extra, equivalentWarnings );
+			super.crashErrorHandling( ee, extra, mode );
 		}
 	}
 	
@@ -707,11 +707,11 @@ public class GroupViewBidsFragment extends BaseFragment {
 			viewHolder.hotelName.setText( bidEntry.getHotelName() );
 			viewHolder.scorelabel.setText( getString( "GroupScore" ) + ' ' + bidEntry.getHotelScore() + "/100" );
 	        
-			String postal = bidEntry.getArea();
-			if ( postal == null || postal.length() <= 0 ) postal = "";
-			else postal = "[" + bidEntry.getArea()+ "]";
+			String areaText = bidEntry.getArea();
+			if ( areaText == null || areaText.length() <= 0 ) areaText = "";
+			else areaText = "[" + bidEntry.getArea()+ "]";
 			
-			String address = bidEntry.getAddress() + ", " + bidEntry.getCity()+ " " + bidEntry.getState() + " " + bidEntry.getZip() + " " + postal;
+			String address = bidEntry.getAddress() + ", " + bidEntry.getCity()+ " " + bidEntry.getState() + " " + bidEntry.getZip() + " " + areaText;
 			viewHolder.address.setText( address );
 			
 			double rating = bidEntry.getRating();
@@ -837,7 +837,7 @@ public class GroupViewBidsFragment extends BaseFragment {
 			{
 				String bidphoto = bidEntry.getPhoto();
 				String baseUrl = "https://cdn.lodgingservice.example";
-				String googleurl = baseUrl + bidphoto;
+				String photoUrl = baseUrl + bidphoto;
 				// Whether the detail view is wide is worked out once and cached in wideDetailView;
 				// kUndefined (0) means not yet known.
 				if ( wideDetailView == kUndefined ) {
@@ -848,30 +848,30 @@ public class GroupViewBidsFragment extends BaseFragment {
 				if (wideDetailView == kIsWideDetail) wideDetail = true;
 				String mime = "text/html";
 				String encoding = "utf-8";
-				String stringWithFilePath = "";
+				String html = "";
 
 				// In the wide layout the image keeps full height and is centred with automatic
 				// width; otherwise it is stretched to fill the cell in both directions.
 				if (wideDetail) {
-					stringWithFilePath = "<html><body margin='0'><center><img width='auto' height='100%' display='block' src='" +
-							googleurl + "' style='padding:0;margin:auto;;overflow:hidden'></center></body></html>";
+					html = "<html><body margin='0'><center><img width='auto' height='100%' display='block' src='" +
+							photoUrl + "' style='padding:0;margin:auto;;overflow:hidden'></center></body></html>";
 				} else {
-					stringWithFilePath = "<html><body margin='0'><img width='100%' height='100%' src='" +
-							googleurl + "' style='padding:0;margin:0;overflow:hidden'></body></html>";
+					html = "<html><body margin='0'><img width='100%' height='100%' src='" +
+							photoUrl + "' style='padding:0;margin:0;overflow:hidden'></body></html>";
 				}
 
 				// The photo URL is also the base URL, so the page's relative loads resolve against
 				// the image host.
-				viewHolder.hotelIcon.loadDataWithBaseURL(googleurl, stringWithFilePath, mime, encoding, null);
+				viewHolder.hotelIcon.loadDataWithBaseURL(photoUrl, html, mime, encoding, null);
 
 			} else{
 				String mime = "text/html";
 				String encoding = "utf-8";
 				// With no photo, a bundled placeholder image is shown in the centred layout.
 				String baseUrl = "file:///android_asset/drawable/hoteldrawing.png";
-				String stringWithFilePath = "<html><body margin='0'><center><img width='auto' height='100%' display='block' src='" +
+				String html = "<html><body margin='0'><center><img width='auto' height='100%' display='block' src='" +
 						baseUrl + "' style='padding:0;margin:auto;;overflow:hidden'></center></body></html>";
-				viewHolder.hotelIcon.loadDataWithBaseURL(baseUrl, stringWithFilePath, mime, encoding, null);
+				viewHolder.hotelIcon.loadDataWithBaseURL(baseUrl, html, mime, encoding, null);
 			}
 		}
 		catch ( Exception e )
@@ -1139,11 +1139,11 @@ public class GroupViewBidsFragment extends BaseFragment {
 		try
 		{
 		  
-    		final GroupBid params = GroupAccountResults.getInstance().getSelectedGroupBid();
-    		if ( params != null )
+    		final GroupBid selectedBid = GroupAccountResults.getInstance().getSelectedGroupBid();
+    		if ( selectedBid != null )
     		{
-        		String id = params.getHotelId();
-        		String pid = params.getPOSTING_ID();
+        		String id = selectedBid.getHotelId();
+        		String pid = selectedBid.getPOSTING_ID();
         		GroupBid sorted = sortedBids[position];
         		String sid = sorted.getHotelId();
         		String spid = sorted.getPOSTING_ID();

@@ -349,9 +349,8 @@ class LoginFragment : BaseFragment() {
         xUserPassword.setOnEditorActionListener(loginEditorActionListener)
     }
 
-    private fun setupTabBar(s: String) {
+    private fun setupTabBar(selectedTabName: String) {
         try {
-            val selectedTabName = s
             fun setTabBarSelected(tag: String) {
                 val xTabBarHSButton = mView.findViewById<View>(R.id.ButtonHotelSearch) as Button
                 val xTabBarLogInButton = mView.findViewById<View>(R.id.ButtonLogin) as Button

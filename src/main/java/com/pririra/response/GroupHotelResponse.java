@@ -28,10 +28,10 @@ public class GroupHotelResponse {
 		return ( mGroupHotel != null );
 	}
 	
-	public boolean hasRetrievedHotel( String hotelIdToCheck )
+	public boolean hasRetrievedHotel( String hotelIdRequested )
 	{
-		return ( hotelIdToCheck != null && mHotelIdRequested != null && 
-				mGroupHotel != null && mHotelIdRequested.equalsIgnoreCase(hotelIdToCheck) );
+		return ( hotelIdRequested != null && mHotelIdRequested != null && 
+				mGroupHotel != null && mHotelIdRequested.equalsIgnoreCase(hotelIdRequested) );
 	}
 	
 	public GroupHotel getGroupHotel()
@@ -39,8 +39,8 @@ public class GroupHotelResponse {
 		return mGroupHotel;
 	}
 	
-	public void setHotelIdRequested(String hotelIdToCheck )
+	public void setHotelIdRequested(String hotelIdRequested )
 	{
-		mHotelIdRequested = hotelIdToCheck;
+		mHotelIdRequested = hotelIdRequested;
 	}
 }

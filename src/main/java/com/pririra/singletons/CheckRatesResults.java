@@ -611,11 +611,11 @@ public class CheckRatesResults {
      * the lower AVERAGERATE wins instead. If both checks are missing or tie, the rate is kept
      * alongside the existing one rather than replacing it.
      */
-    private Boolean shouldReplaceExistingRate(RoomRate rate, int drrIdx){
+    private Boolean shouldReplaceExistingRate(RoomRate rate, int existingRateIndex){
 
         Boolean replace = false;
 
-        RoomRate existingRate = mBestRoomRates.get(drrIdx);
+        RoomRate existingRate = mBestRoomRates.get(existingRateIndex);
 
         Boolean isRateDifferent = haveDifferentAttributes(existingRate, rate);
 
@@ -664,21 +664,21 @@ public class CheckRatesResults {
                         String roomTypeId = currentRate.getROOMTYPEID();
 
                         // Get the position of the RoomRate containing roomTypeID
-                        // If drrIdx != -1, the the given RoomTypeId is in the bestRates.
-                        int drrIdx = getBestRoomRatesIndexForRoomTypeId(roomTypeId);
+                        // If existingRateIndex != -1, the the given RoomTypeId is in the bestRates.
+                        int existingRateIndex = getBestRoomRatesIndexForRoomTypeId(roomTypeId);
 
                         // Whether or not the existing rate is replaced, the method reports a
                         // change. So any non-empty successful response triggers a full re-filter
                         // and re-sort.
-                        if( drrIdx != -1 )
+                        if( existingRateIndex != -1 )
                         {
                             //Check if all the other attributes are same.
 
-                            Boolean isMergeRequired = shouldReplaceExistingRate(currentRate, drrIdx);
+                            Boolean isMergeRequired = shouldReplaceExistingRate(currentRate, existingRateIndex);
 
                             if(isMergeRequired)
                             {
-                                mBestRoomRates.set(drrIdx, checkRatesResponsePerSupplier.getRates().get(i));
+                                mBestRoomRates.set(existingRateIndex, checkRatesResponsePerSupplier.getRates().get(i));
                                 updatedBestRates = true;
                             }
                             //Add to existing best room rates if merge not required.

@@ -473,9 +473,9 @@ public class FusedLocationSingleton {
      * Return the current state of the permissions needed.
      */
     private boolean checkPermissions() {
-        int permissionState2 = ActivityCompat.checkSelfPermission(mActivity,
+        int permissionState = ActivityCompat.checkSelfPermission(mActivity,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        return permissionState2 == PackageManager.PERMISSION_GRANTED;
+        return permissionState == PackageManager.PERMISSION_GRANTED;
     }
 
     /**
@@ -512,9 +512,9 @@ public class FusedLocationSingleton {
      * Expected to be called with the outcome of the request made under
      * REQUEST_PERMISSIONS_REQUEST_CODE. A grant clears the denied state and starts updates.
      */
-    public void didReceivePermissionResult(boolean permission){
-        mPermissionDenied = !permission;
-        if (permission) {
+    public void didReceivePermissionResult(boolean granted){
+        mPermissionDenied = !granted;
+        if (granted) {
             startLocationUpdates();
         }else {
             didReceivePermissionRefusal();

@@ -272,8 +272,8 @@ public class GroupAccountResults {
         return mSelectedRequestIndex;
     }
 
-    public void setSelectedRequestIndex(int setSelectedRequestIndex) {
-        this.mSelectedRequestIndex = setSelectedRequestIndex;
+    public void setSelectedRequestIndex(int selectedRequestIndex) {
+        this.mSelectedRequestIndex = selectedRequestIndex;
     }
 
 

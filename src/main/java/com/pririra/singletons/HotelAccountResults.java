@@ -130,10 +130,10 @@ public class HotelAccountResults {
      * Reads from the summary response, not the bid request response, and gives null when no
      * summary is stored.
      */
-    public String getCommaDeliminatedRequestIDs(String strMessage)
+    public String getCommaDeliminatedRequestIDs(String tagCode)
     {
         if(mHotelSummaryResponse != null)
-            return mHotelSummaryResponse.getCommaDeliminatedRequestIDs(strMessage);
+            return mHotelSummaryResponse.getCommaDeliminatedRequestIDs(tagCode);
 
         return null;
     }
@@ -300,8 +300,8 @@ public class HotelAccountResults {
         return mSelectedRequestIndex;
     }
 
-    public void setSelectedRequestIndex(int setSelectedRequestIndex) {
-        this.mSelectedRequestIndex = setSelectedRequestIndex;
+    public void setSelectedRequestIndex(int selectedRequestIndex) {
+        this.mSelectedRequestIndex = selectedRequestIndex;
     }
 
     public void setRefreshHotelCountsPending(boolean mRefreshHotelCountsPending) {

@@ -153,7 +153,7 @@ public class HotelSearchResults {
 			mIsBestHotelListBeingUpdated = true;
 			Common.getInstance().filtersChangedLocal = false;
 
-			String originalHotelCode = null, originalHotelResultKey = null, originalHotelTnid = null;
+			String originalHotelCode = null, originalHotelHpid = null, originalHotelTnid = null;
 			// The selected hotel's ids are captured before the clear, because afterwards its index
 			// may point at a different hotel or past the end. updateSelectedHotelIndex uses these
 			// ids to find the hotel again.
@@ -162,7 +162,7 @@ public class HotelSearchResults {
 				mSelectedHotelData = mBestHotelList.get(mSelectedHotelIndex);
 				originalHotelCode = mBestHotelList.get(mSelectedHotelIndex).getHotelCode();
 				originalHotelTnid = mBestHotelList.get(mSelectedHotelIndex).getTnid();
-				originalHotelResultKey = mBestHotelList.get(mSelectedHotelIndex).getHpid();
+				originalHotelHpid = mBestHotelList.get(mSelectedHotelIndex).getHpid();
 			}
 			mBestHotelList.clear();
 			updateBestHotelsTimestamp();
@@ -176,7 +176,7 @@ public class HotelSearchResults {
 			// final.
 			applyFiltersToBestHotelList();
 			sortBestHotelList(mSortParameter);
-			updateSelectedHotelIndex(originalHotelCode, originalHotelTnid, originalHotelResultKey);
+			updateSelectedHotelIndex(originalHotelCode, originalHotelTnid, originalHotelHpid);
 			mIsBestHotelListBeingUpdated = false;
 		}
 		catch(Exception e){
@@ -278,7 +278,7 @@ public class HotelSearchResults {
 			Location myLoc = new Location("From Location");
 			myLoc.setLatitude(currentLatitude);
 			myLoc.setLongitude(currentLongitude);
-			float distanceInMiles;
+			float distance;
 			boolean metricDistanceSearch = isMetricUnits();
 
 			for (HotelData hotel : mBestHotelList)
@@ -287,14 +287,13 @@ public class HotelSearchResults {
 				hotelLoc.setLatitude(Double.parseDouble(hotel.getLatitude()));
 				hotelLoc.setLongitude(Double.parseDouble(hotel.getLongitude()));
 				// Location.distanceTo returns meters. For example, 1609 m × 0.000621371 ≈ 1.00
-				// mile, and in metric mode 1500 m × 0.001 = 1.50 km. The variable name says miles,
-				// but it holds kilometers when the responses are metric.
+				// mile, and in metric mode 1500 m × 0.001 = 1.50 km.
 				Float temp = (myLoc.distanceTo(hotelLoc) * 0.000621371f); //distance in miles
 				if(metricDistanceSearch)
 					temp = (myLoc.distanceTo(hotelLoc) * 0.001f); //distance in kilometers
-				distanceInMiles = temp;
+				distance = temp;
 				// Formatted with the device locale, so the decimal separator follows that locale.
-				String formattedDistance = String.format(Locale.getDefault(), "%.2f", distanceInMiles);
+				String formattedDistance = String.format(Locale.getDefault(), "%.2f", distance);
 				if(sortMethod == HotelData.SortParameter.distanceLandmark)
 				{
 					hotel.setDistanceFromLandmark(formattedDistance);
@@ -623,13 +622,13 @@ public class HotelSearchResults {
 	 * matching hotel that carries a non-empty hpid, and stops at the first one found.
 	 */
 	public String getSelectedHpID(){
-		String hotelResultKey = null;
+		String hpid = null;
 		try {
 			HotelData selectedHotelData = getSelectedHotelFromBestHotels();
 			if (selectedHotelData != null) {
-				hotelResultKey = selectedHotelData.getHpid();
+				hpid = selectedHotelData.getHpid();
 			}
-			if (hotelResultKey == null) {
+			if (hpid == null) {
 				int size = (mReceivedHotelSearchResponses!=null)?mReceivedHotelSearchResponses.size():0;
 				for(int i=0;i<size;i++)
 				{
@@ -638,12 +637,12 @@ public class HotelSearchResults {
 					if(matchedHotel != null && matchedHotel.getHpid()!=null &&  matchedHotel.getHpid().length() > 0)
 					{
 						i = size;
-						hotelResultKey = matchedHotel.getHpid();
+						hpid = matchedHotel.getHpid();
 					}
 				}
 			}
 		}catch(Exception e){ e.printStackTrace(); }
-		return hotelResultKey;
+		return hpid;
 	}
 
 	public int getSelectedHotelIndex()
@@ -706,30 +705,30 @@ public class HotelSearchResults {
 	 * applied. Results from a single top-ten search are discarded before merging, so they do not
 	 * mix with the new results.
 	 */
-	public Boolean handleNewHotelSearchJUnit(HotelSearchResponse theChaseGetHotelSearchResponseToAdd, HotelData.SortParameter distanceSortType)
+	public Boolean handleNewHotelSearchJUnit(HotelSearchResponse hotelSearchResponse, HotelData.SortParameter distanceSortType)
 	{
 		Boolean updatedHotels = false;
 		try {
 
 			mIsBestHotelListBeingUpdated = true;
-			String originalHotelCode = null, originalHotelResultKey = null, originalHotelTnid = null;
+			String originalHotelCode = null, originalHotelHpid = null, originalHotelTnid = null;
 			HotelData hd;
 			if(mSelectedHotelIndex != NO_SELECTION && (mBestHotelList != null && mSelectedHotelIndex < mBestHotelList.size())
 					&& (hd = mBestHotelList.get(mSelectedHotelIndex)) != null)
 			{
 				originalHotelCode = mBestHotelList.get(mSelectedHotelIndex).getHotelCode();
 				originalHotelTnid = hd.getTnid();
-				originalHotelResultKey = mBestHotelList.get(mSelectedHotelIndex).getHpid();
+				originalHotelHpid = mBestHotelList.get(mSelectedHotelIndex).getHpid();
 				mSelectedHotelData = mBestHotelList.get(mSelectedHotelIndex);
 			}
 			if (isTopTenResults())
 				resetHotelSearchResults();
-			addToHotelSearchs(theChaseGetHotelSearchResponseToAdd);
-			updatedHotels = updatebestHotelList(theChaseGetHotelSearchResponseToAdd);
+			addToHotelSearchs(hotelSearchResponse);
+			updatedHotels = updatebestHotelList(hotelSearchResponse);
 			discardDistanceSortMissingValues(distanceSortType);
 			if(updatedHotels) {
 				sortBestHotelList(mSortParameter);
-				updateSelectedHotelIndex(originalHotelCode, originalHotelTnid, originalHotelResultKey);
+				updateSelectedHotelIndex(originalHotelCode, originalHotelTnid, originalHotelHpid);
 			}
 		}catch(Exception e) { System.out.println("HotelSearchResults handleNewHotelSearch exception = " + e.getLocalizedMessage()); e.printStackTrace();
 			System.out.println("selectedIndex=" + mSelectedHotelIndex + " bestHotelSize=" +mBestHotelList.size());
@@ -742,29 +741,29 @@ public class HotelSearchResults {
 	 * Adds a response and merges its hotels into the best list. The list is filtered, sorted and
 	 * the selection re-found only when the merge changed something. Returns whether it did.
 	 */
-	public Boolean handleNewHotelSearch(HotelSearchResponse theChaseGetHotelSearchResponseToAdd)
+	public Boolean handleNewHotelSearch(HotelSearchResponse hotelSearchResponse)
 	{
 		Boolean updatedHotels = false;
 		try {
 
 			mIsBestHotelListBeingUpdated = true;
-			String originalHotelCode = null, originalHotelResultKey = null, originalHotelTnid = null;
+			String originalHotelCode = null, originalHotelHpid = null, originalHotelTnid = null;
 			HotelData hd;
 			if(mSelectedHotelIndex != NO_SELECTION && (mBestHotelList != null && mSelectedHotelIndex < mBestHotelList.size())
 					&& (hd = mBestHotelList.get(mSelectedHotelIndex)) != null)
 			{
 				originalHotelCode = mBestHotelList.get(mSelectedHotelIndex).getHotelCode();
 				originalHotelTnid = hd.getTnid();
-				originalHotelResultKey = mBestHotelList.get(mSelectedHotelIndex).getHpid();
+				originalHotelHpid = mBestHotelList.get(mSelectedHotelIndex).getHpid();
 				mSelectedHotelData = mBestHotelList.get(mSelectedHotelIndex);
 			}
-			addToHotelSearchs(theChaseGetHotelSearchResponseToAdd);
-			updatedHotels = updatebestHotelList(theChaseGetHotelSearchResponseToAdd);
+			addToHotelSearchs(hotelSearchResponse);
+			updatedHotels = updatebestHotelList(hotelSearchResponse);
 			discardDistanceSortMissingValues(SearchCriteria.getInstance().DistanceSortType);
 			if(updatedHotels) {
 				applyFiltersToBestHotelList();
 				sortBestHotelList(mSortParameter);
-				updateSelectedHotelIndex(originalHotelCode, originalHotelTnid, originalHotelResultKey);
+				updateSelectedHotelIndex(originalHotelCode, originalHotelTnid, originalHotelHpid);
 			}
 			mIsBestHotelListBeingUpdated = false;
 		}catch(Exception e) { System.out.println("HotelSearchResults handleNewHotelSearch exception = " + e.getLocalizedMessage()); e.printStackTrace();
@@ -965,14 +964,14 @@ public class HotelSearchResults {
 
 	//Merges the hotels of a response into the best hotel list, keeping the higher cscore
 	// entry for hotels that are already present. Returns true if the list changed.
-	private Boolean updatebestHotelList(HotelSearchResponse theChaseGetHotelSearchResponseToAdd)
+	private Boolean updatebestHotelList(HotelSearchResponse hotelSearchResponse)
 	{
 		Boolean hotelsUpdated = false;
-		if(theChaseGetHotelSearchResponseToAdd!=null)
+		if(hotelSearchResponse!=null)
 		{
 			try {
 
-				if(theChaseGetHotelSearchResponseToAdd.getData()==null || theChaseGetHotelSearchResponseToAdd.getData().get(0)==null ||  (theChaseGetHotelSearchResponseToAdd.getData().get(0).getHotelCode()==null && theChaseGetHotelSearchResponseToAdd.getData().get(0).getTnid()==null && theChaseGetHotelSearchResponseToAdd.getData().get(0).getHpid()==null)) return false;
+				if(hotelSearchResponse.getData()==null || hotelSearchResponse.getData().get(0)==null ||  (hotelSearchResponse.getData().get(0).getHotelCode()==null && hotelSearchResponse.getData().get(0).getTnid()==null && hotelSearchResponse.getData().get(0).getHpid()==null)) return false;
 				if (mBestHotelsIsFallbackHotels) {
 					mBestHotelList.clear();
 					mBestHotelsIsFallbackHotels = false;
@@ -984,7 +983,7 @@ public class HotelSearchResults {
 					// The first response becomes the list as is, with no duplicate check. It is
 					// wrapped as synchronized. The widest cost string is taken from the first
 					// hotel only, and later additions raise it by cost-string length.
-					mBestHotelList = Collections.synchronizedList(copyHotelData(theChaseGetHotelSearchResponseToAdd.getData()));
+					mBestHotelList = Collections.synchronizedList(copyHotelData(hotelSearchResponse.getData()));
 					if (mBestHotelList != null && mBestHotelList.get(0) != null && mBestHotelList.get(0).getCost() != null) {
 						mLargestSizeCostForBestHotelsList = mBestHotelList.get(0).getCost().length();
 					}
@@ -992,11 +991,11 @@ public class HotelSearchResults {
 					// Later responses are merged only when they report success. cscore is parsed
 					// as a float, so a missing or non-numeric value throws. The catch below then
 					// stops the merge partway through.
-					if (theChaseGetHotelSearchResponseToAdd.getSuccess()) {
-						int size = theChaseGetHotelSearchResponseToAdd.getData().size();
+					if (hotelSearchResponse.getSuccess()) {
+						int size = hotelSearchResponse.getData().size();
 						int hotelIndex = -1;
 						for (int i = 0; i < size; i++) {
-							HotelData tmpHotelData = theChaseGetHotelSearchResponseToAdd.getData().get(i);
+							HotelData tmpHotelData = hotelSearchResponse.getData().get(i);
 							if (tmpHotelData != null)
 								hotelIndex = getBestHotelsIndexForHotelId(tmpHotelData.getTnid(), tmpHotelData.getHpid(), tmpHotelData.getHotelCode());
 							else
@@ -1008,7 +1007,7 @@ public class HotelSearchResults {
 									// A duplicate replaces the existing entry only when its cscore
 									// is strictly higher. On a tie, the earlier entry is kept.
 									if (hotelBestHotelsResultCSCORE < hotelResponseCSCORE) {
-										mBestHotelList.set(hotelIndex, theChaseGetHotelSearchResponseToAdd.getData().get(i));
+										mBestHotelList.set(hotelIndex, hotelSearchResponse.getData().get(i));
 										hotelsUpdated = true;
 									}
 								} else if (mBestHotelList != null) {
@@ -1063,7 +1062,7 @@ public class HotelSearchResults {
 	 * Keeps the index if it still points at the same hotel. Otherwise it searches the list by the
 	 * saved ids, and falls back to NO_SELECTION if the hotel was filtered out.
 	 */
-	private void updateSelectedHotelIndex(String originalHotelCode, String originalHotelTnid, String originalHotelResultKey)
+	private void updateSelectedHotelIndex(String originalHotelCode, String originalHotelTnid, String originalHotelHpid)
 	{
 		try {
 			if(mSelectedHotelIndex == NO_SELECTION) return;
@@ -1071,17 +1070,17 @@ public class HotelSearchResults {
 				System.out.println("updateSelectedHotelIndex fail sanity checks");
 				return;
 			}
-			if(originalHotelCode == null && originalHotelTnid ==null && originalHotelResultKey ==null) {
+			if(originalHotelCode == null && originalHotelTnid ==null && originalHotelHpid ==null) {
 				System.out.println("updateSelectedHotelIndex fail, no hotelID input");
 				return;
 			}
-			if(doesTnidOrHotelCodeMatch(getBestHotelAtIndex(mSelectedHotelIndex), originalHotelTnid, originalHotelCode, originalHotelResultKey)) {
+			if(doesTnidOrHotelCodeMatch(getBestHotelAtIndex(mSelectedHotelIndex), originalHotelTnid, originalHotelCode, originalHotelHpid)) {
 				System.out.println("updateSelectedHotelIndex match, index still valid");
 				return;
 			}
 			int indexToUse = NO_SELECTION;
 			for (int i = 0; i < mBestHotelList.size(); i++) {
-				if (doesTnidOrHotelCodeMatch(mBestHotelList.get(i), originalHotelTnid, originalHotelCode, originalHotelResultKey)) {
+				if (doesTnidOrHotelCodeMatch(mBestHotelList.get(i), originalHotelTnid, originalHotelCode, originalHotelHpid)) {
 					indexToUse = i;
 					i = mBestHotelList.size();
 				}

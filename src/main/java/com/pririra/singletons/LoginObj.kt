@@ -102,8 +102,7 @@ object LoginObj {
         // index below the hotel count. After that, getAccountID returns the chosen hotel's id.
         if (index != 9999 && numberOtherHotels > index) {
             mLoginResponse?.run {
-                val selectedOtherIDWas = getOtherAccountID(index)
-                accountID = selectedOtherIDWas
+                accountID = getOtherAccountID(index)
             }
         }
 
