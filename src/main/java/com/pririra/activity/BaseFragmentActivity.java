@@ -98,14 +98,14 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
      * result stays true once set.
      */
     public boolean isSupportedLanguage() {
-        boolean isSprtd = false;
+        boolean isSupported = false;
         try {
             String defloc = Locale.getDefault().toString();
             String supportedCodes[] = {"en", "es", "it", "de", "fr", "nl", "pt", "da", "sv", "no", "nb", "fi", "pl", "tr", "hr", "cs", "ja", "ko", "zh", "el", "ru"};
 
             for (String code : supportedCodes) {
                 if (defloc.contains(code)) {
-                    isSprtd = true;
+                    isSupported = true;
                 }
             }
 
@@ -116,7 +116,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
             // does not pop the back stack.
             crashErrorHandling(e, "BaseFragmentActivity isSupportedLanguage", 1);
         }
-        return isSprtd;
+        return isSupported;
     }
 
     public void crashErrorHandling(final Exception ex, String MethodOrtherInfoTxt, final int mode) {

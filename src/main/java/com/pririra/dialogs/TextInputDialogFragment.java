@@ -64,9 +64,9 @@ public class TextInputDialogFragment extends BaseDialogFragment
         builder.setPositiveButton(getString("OK"), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                String m_Text = input.getText().toString();
+                String enteredText = input.getText().toString();
 
-                sendResult(Activity.RESULT_OK, m_Text);
+                sendResult(Activity.RESULT_OK, enteredText);
             }
         });
         builder.setNegativeButton(getString("Cancel"), new DialogInterface.OnClickListener() {

@@ -414,7 +414,7 @@ class BigPhotoFragment : BaseFragment() {
         try {
             // The result is null when there is no list, the index is out of range, or the current
             // entry has no fetched drawable yet. All three cases lead to a download.
-            val nullImage = bigPhotoList?.let { images ->
+            val shownPhoto = bigPhotoList?.let { images ->
                 var image = if ((currentPhotoIndex >= 0) && (currentPhotoIndex <= images.lastIndex)) images.get(currentPhotoIndex) else null
                 if (image != null) {
                     image.fetchedImage?.let {
@@ -431,7 +431,7 @@ class BigPhotoFragment : BaseFragment() {
                     null
                 }
             }
-            if (nullImage == null) {
+            if (shownPhoto == null) {
                 // At most one download runs at a time. The running task clears asyncPhotoTask in
                 // onPostExecute so that the next call can start another.
                 if (asyncPhotoTask == null) {

@@ -112,10 +112,10 @@ class BookingListFragment : BaseFragment() {
         // Both lists are null or empty when the history table has no rows, because they are only
         // allocated when rows exist and are cleared on each reload. Non-empty lists mean at least
         // one row was read, even if every row landed in one list.
-        val list = mCurrentBookingDataList.isNullOrEmpty() && mPastBookingDataList.isNullOrEmpty()
+        val noBookings = mCurrentBookingDataList.isNullOrEmpty() && mPastBookingDataList.isNullOrEmpty()
 
         val textView = mView!!.findViewById<View>(R.id.EmptyListText) as TextView
-        if (list) {
+        if (noBookings) {
             // no bookings, display message
             val messageStr = getString("BookingsSavedHere")
             textView.typeface = glob!!.fontMedium
@@ -126,7 +126,7 @@ class BookingListFragment : BaseFragment() {
             textView.visibility = View.GONE
         }
 
-        return list
+        return noBookings
     }
 
     override fun onDestroyView() {

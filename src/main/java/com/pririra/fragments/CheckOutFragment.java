@@ -181,11 +181,11 @@ public class CheckOutFragment extends BaseFragment {
         return urlString;
     }
 
-    private String getVendorCode(String vendorCode) {
+    private String getVendorCode(String supplier) {
 
         // Unknown suppliers fall through every case and return the empty string.
         String result = "";
-        switch (vendorCode) {
+        switch (supplier) {
             case "ean":
                 result = "77737f";
                 break;

@@ -688,13 +688,13 @@ public class GroupDeclineBidFragment extends BaseFragment
 			String urlbase = "https://www.groupstays.example/Common/Services/Mobile/AccountServices.cfc?method=DeclineOffer&Locale=" + langLocale;
 			Class<ResponseBasic> responseClass = ResponseBasic.class;
 
-			VolleyRequestNoAvailability base = new VolleyRequestNoAvailability(urlbase, responseClass, postDataMap, lsnr, errLsnr);
+			VolleyRequestNoAvailability request = new VolleyRequestNoAvailability(urlbase, responseClass, postDataMap, lsnr, errLsnr);
 			// A fixed tag, so onPause cancels every outstanding decline request at once, not only
 			// the latest one.
 			mRequestTagInProgress = "DeclineBid";
-			base.setTag(mRequestTagInProgress);
+			request.setTag(mRequestTagInProgress);
 
-			VolleyHandler.getInstance(MyApplication.getAppContext()).addToRequestQueue(base);
+			VolleyHandler.getInstance(MyApplication.getAppContext()).addToRequestQueue(request);
 
 			//display post string
 			getPostDataDisplayString(postDataMap);

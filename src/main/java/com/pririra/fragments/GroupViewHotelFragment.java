@@ -1201,18 +1201,18 @@ public class GroupViewHotelFragment extends BaseFragment {
 	 * signature.
 	 */
 	private Object fetch(String urlAddress) throws IOException {
-		Object getContent = null;
+		Object content = null;
 		try {
 			if (urlAddress == null) {
 				return null;
 			}
 			URL url = new URL(urlAddress);
-			getContent = url.getContent();
+			content = url.getContent();
 		} catch (Exception e) {
 		   		System.out.println("fetch failed urlAddress="+urlAddress);
 		   		e.printStackTrace();
 		}
-        return(getContent);
+        return(content);
 	}
 
 	/**

@@ -285,11 +285,11 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 		// Reuses the current tag without incrementing it. These requests are grouped with the last
 		// top-ten search and are cancelled together with it by the next cancelAll.
 		String tag = "HotelSearch" + mVolleyRequestNumber;
-		// One request per token. If a token yields an empty URL it is logged and skipped, and the
+		// One request per vendors. If a vendors yields an empty URL it is logged and skipped, and the
 		// other tokens are still sent.
-		String [] token = {"EAN", "GR", "TP", "ATI", "PN"};
-		for (int i=0; i<token.length; i++) {
-			String url = SearchCriteria.getInstance().getHotelSearchUrl(token[i], true, false);
+		String [] vendors = {"EAN", "GR", "TP", "ATI", "PN"};
+		for (int i=0; i<vendors.length; i++) {
+			String url = SearchCriteria.getInstance().getHotelSearchUrl(vendors[i], true, false);
 
 			if (url != null && !url.isEmpty())
 				SendRequestSearchByCity(url, tag);

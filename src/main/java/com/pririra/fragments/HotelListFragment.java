@@ -550,17 +550,17 @@ public class HotelListFragment extends BaseFragment  {
             String[] vendorsArray = {"EAN", "PN", "GR", "TP", "ATI"};
             int numVendor = vendorsArray.length;
             int searchByCityType = sc.getSearchType();
-            boolean useDestinationText = false;
+            boolean isLatLongSearch = false;
             // Search type 1, a missing destination, or the localized "CurrentLocation" label all
-            // mean the URL builder is told to use the destination text flag.
+            // mean a search by coordinates.
             if (searchByCityType==1
                 || sc.getSearchDestination() == null ||
                 sc.getSearchDestination().equalsIgnoreCase(getString("CurrentLocation"))) {
-                useDestinationText = true;
+                isLatLongSearch = true;
             }
             String activeTag = "HotelSearch" + mVolleyRequestNumber;
             for (int i = 0; i < numVendor; i++) {
-                String url = sc.getHotelSearchUrl(vendorsArray[i], useDestinationText, false);
+                String url = sc.getHotelSearchUrl(vendorsArray[i], isLatLongSearch, false);
                 // A vendor with no URL is skipped without being counted. The sent and received
                 // counts only cover requests that were actually queued.
                 if (url != null && !url.isEmpty())
@@ -1417,12 +1417,12 @@ public class HotelListFragment extends BaseFragment  {
     /**
      * Display a text input dialog; the result comes back to onActivityResult with the given request code
      */
-    private void showTextInputDialog(String desc, int responseCode) {
+    private void showTextInputDialog(String desc, int requestCode) {
         try {
             if(getActivity()!=null) {
                 FragmentManager fm = getActivity().getSupportFragmentManager();
                 TextInputDialogFragment dialog = TextInputDialogFragment.newInstance(desc);
-                dialog.setTargetFragment(HotelListFragment.this, responseCode);
+                dialog.setTargetFragment(HotelListFragment.this, requestCode);
                 dialog.show(fm, "text");
             }
         } catch (Exception e) {
@@ -2157,7 +2157,7 @@ public class HotelListFragment extends BaseFragment  {
 			int desiredLen = HotelSearchResults.getInstance().getLargestSizeCostForBestHotelsList();
 			// This is the display density, used to turn dimension pixels back into sp. For
 			// example, 32 px at density 2.0 gives 16 sp.
-			float scaledDensity = getResources().getDisplayMetrics().density;
+			float density = getResources().getDisplayMetrics().density;
 			String locale = Common.getInstance().getLocaleForLanguage();
 			float newTextSize = 0;
 
@@ -2182,23 +2182,23 @@ public class HotelListFragment extends BaseFragment  {
 					break;
 				case 14: {
 					float fontPixelSize = getResources().getDimension(R.dimen.splarge);
-					newTextSize = fontPixelSize / scaledDensity;
+					newTextSize = fontPixelSize / density;
 					break;
 				}
 				case 12: {
 					float fontPixelSize = getResources().getDimension(R.dimen.spmedium);
-					newTextSize = fontPixelSize / scaledDensity;
+					newTextSize = fontPixelSize / density;
 					break;
 				}
 				case 13: {
 					float fontPixelSize = getResources().getDimension(R.dimen.splarge);
-					newTextSize = fontPixelSize / scaledDensity;
+					newTextSize = fontPixelSize / density;
 					break;
 				}
 				default:
 					if (desiredLen > 14) {
 						float fontPixelSize = getResources().getDimension(R.dimen.spsmall);
-						newTextSize = fontPixelSize / scaledDensity;
+						newTextSize = fontPixelSize / density;
 					}
 					break;
 

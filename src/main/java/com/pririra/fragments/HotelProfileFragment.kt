@@ -107,8 +107,8 @@ class HotelProfileFragment : BaseFragment() {
     override fun crashErrorHandling(e: Exception, extra: String, severity: Int) {
         var keyVals = extra
         try {
-            val cldata: CheckRatesResults = CheckRatesResults.getInstance()
-            val profile: HotelProfile? = cldata.hotelProfile
+            val crData: CheckRatesResults = CheckRatesResults.getInstance()
+            val profile: HotelProfile? = crData.hotelProfile
             val hotelName: String? = if (profile != null) profile.hotelName else ""
             val searchData: SearchCriteria = SearchCriteria.getInstance()
             var searchCity = ""
@@ -248,25 +248,25 @@ class HotelProfileFragment : BaseFragment() {
     }
 
     private fun getDrawableImage(img: String?): Drawable? {
-        var instrim: Drawable? = null
+        var drawable: Drawable? = null
         try {
             // If fetch returned null, the cast to InputStream throws, and the catch below turns
             // that into a null drawable.
-            instrim = Drawable.createFromStream(fetch(img) as InputStream, "src")
+            drawable = Drawable.createFromStream(fetch(img) as InputStream, "src")
         } catch (e: MalformedURLException) {
             e.printStackTrace()
-            instrim = null
+            drawable = null
         } catch (e: IOException) {
             e.printStackTrace()
-            instrim = null
+            drawable = null
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
-            instrim = null
+            drawable = null
         } catch (e: Exception) {
             e.printStackTrace()
-            instrim = null
+            drawable = null
         }
-        return instrim
+        return drawable
     }
 
     private fun populateLogoImageView() {
@@ -301,12 +301,12 @@ class HotelProfileFragment : BaseFragment() {
         }
 
         // brand info is displayed below the description
-        val brandQUITE: String? = getBrandInfo(hprofile)
+        val brandText: String? = getBrandInfo(hprofile)
         // Brand text is added after a blank line, below the description.
-        if ((brandQUITE != null) && (brandQUITE.length > 0)) {
+        if ((brandText != null) && (brandText.length > 0)) {
             description += """
 
-${brandQUITE}"""
+${brandText}"""
         }
         val headerDescription = getString("Description")
         val descriptionTV: TextView = requireView().findViewById(R.id.DescriptionText)
@@ -558,23 +558,23 @@ ${brandQUITE}"""
      * line exists.
      */
     private fun getBrandInfo(hprofile: HotelProfile): String {
-        var brandQUITE = ""
+        var brandText = ""
         var tmpDesc: String? = null
         val brandInfo: ArrayList<*>? =
             hprofile.hotelDescription?.get(HotelProfile.HotelDescriptionKeys.AboutBrand.keyName()) as? ArrayList<*>
         if (brandInfo != null && brandInfo.size > 0) {
             for (brandObj in brandInfo) {
-                brandQUITE = brandQUITE + brandObj as String + "\n"
+                brandText = brandText + brandObj as String + "\n"
             }
 
             //?BrandDisclaimer
             tmpDesc =
                 hprofile.hotelDescription?.get(HotelProfile.HotelDescriptionKeys.AboutBrandDisclaimer.keyName()) as? String
             if (tmpDesc != null) {
-                brandQUITE = brandQUITE + '\n'.toString() + tmpDesc
+                brandText = brandText + '\n'.toString() + tmpDesc
             }
         }
-        return brandQUITE
+        return brandText
     }
 
     private fun populateAmenities(hprofile: HotelProfile) {
@@ -642,8 +642,8 @@ ${brandQUITE}"""
     }
 
     private fun populateHotelProfile() {
-        val cldata: CheckRatesResults = CheckRatesResults.getInstance()
-        val hprofile: HotelProfile? = cldata.hotelProfile
+        val crData: CheckRatesResults = CheckRatesResults.getInstance()
+        val hprofile: HotelProfile? = crData.hotelProfile
         if (hprofile != null) {
             populateGeneralInfo(hprofile)
             populateDescription(hprofile)

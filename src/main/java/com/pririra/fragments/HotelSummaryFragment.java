@@ -260,7 +260,7 @@ public class HotelSummaryFragment extends BaseFragment {
             }
             HotelBidRequest[] hotelBidRequestArray = hotelAccount.getHotelBidRequestArray();
             int indexFound = 0;
-            boolean noMoreRequestsFound = false;
+            boolean requestRemoved = false;
             String pendingNoAvailRequestID = hotelAccount.getPendingNoAvailRequestID();
             if (pendingNoAvailRequestID != null && pendingNoAvailRequestID.equalsIgnoreCase(selectedRequestID)) {
                 // Removal swaps the found slot with the last entry; the array is shortened later.
@@ -271,7 +271,7 @@ public class HotelSummaryFragment extends BaseFragment {
                         hotelBidRequestArray[indexFound] = hotelBidRequestArray[numRequests - 1];
                         hotelAccount.setPendingNoAvailRequestID(null);
                         hotelAccount.setHotelSummaryUpdated(true);
-                        noMoreRequestsFound = true;
+                        requestRemoved = true;
                         // Setting the index to numRequests ends the loop after the first match.
                         indexFound = numRequests;
                     }
@@ -288,7 +288,7 @@ public class HotelSummaryFragment extends BaseFragment {
                         hotelBidRequestArray[indexFound] = hotelBidRequestArray[numRequests - 1];
                         hotelAccount.setPendingAlreadyQuotedRequestID(null);
                         hotelAccount.setHotelSummaryUpdated(true);
-                        noMoreRequestsFound = true;
+                        requestRemoved = true;
                         indexFound = numRequests;
                     }
                 }
@@ -302,7 +302,7 @@ public class HotelSummaryFragment extends BaseFragment {
                         hotelBidRequestArray[indexFound] = hotelBidRequestArray[numRequests - 1];
                         hotelAccount.setPendingPlacedOfferRequestID(null);
                         hotelAccount.setHotelSummaryUpdated(true);
-                        noMoreRequestsFound = true;
+                        requestRemoved = true;
                         indexFound = numRequests;
                     }
                 }
@@ -311,7 +311,7 @@ public class HotelSummaryFragment extends BaseFragment {
             // The array is cut by exactly one element however many of the three blocks matched.
             // The adapter is then dropped so the next SetupListAdapter builds one over the
             // shortened list.
-            if (noMoreRequestsFound){
+            if (requestRemoved){
                 hotelBidRequestArray = Arrays.copyOf(hotelBidRequestArray, numRequests - 1);
                 hotelAccount.setHotelBidRequestArray(hotelBidRequestArray);
                 mHotelSummaryAdapter = null;

@@ -205,10 +205,10 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             showHideMaxPriceView();
         } catch (Exception e) {
 
-	        String sForced = "Map onResume: mapExists=" + (mGoogleMap == null ? false : true);
-	        debugLog(sForced);
+	        String errorMsg = "Map onResume: mapExists=" + (mGoogleMap == null ? false : true);
+	        debugLog(errorMsg);
 
-            crashErrorHandling(e, sForced, 0);
+            crashErrorHandling(e, errorMsg, 0);
         }
     }
 
@@ -233,9 +233,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
 	    }
 	    else {
 		    try {
-			    String sForced = "Map Activity ResultCode Not Handled " + requestCode + " : " + resultCode;
-			    displayToastDebugWarning(sForced);
-			    sendErrorReport(sForced);
+			    String errorMsg = "Map Activity ResultCode Not Handled " + requestCode + " : " + resultCode;
+			    displayToastDebugWarning(errorMsg);
+			    sendErrorReport(errorMsg);
 		    }
 		    catch (Exception ex) {
 			    ex.printStackTrace();
@@ -816,9 +816,9 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                     changeZoomDynamic(coords, numToInclude);
 
                 } else {
-                    String sForced = "centerMap unhandled type=" + name;
-                    System.out.println(sForced);
-                    sendErrorReport(sForced);
+                    String errorMsg = "centerMap unhandled type=" + name;
+                    System.out.println(errorMsg);
+                    sendErrorReport(errorMsg);
                     showLocation();
                 }
 
@@ -1509,14 +1509,14 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                 marker.getSnippet();
                 HotelData hotelData = new Gson().fromJson(marker.getSnippet(), HotelData.class);
                 if (hotelData == null) {
-                    String sForced = "onInfoWindowClick  no hotelData in snippet json";
-                    sendErrorReport(sForced);
+                    String errorMsg = "onInfoWindowClick  no hotelData in snippet json";
+                    sendErrorReport(errorMsg);
                 } else {
                     int index = HotelSearchResults.getInstance().getHotelIndex(hotelData);
 
                     if (index == -1) {
-                        String sForced = "onInfoWindowClick hoteldata not in mbesthotellist";
-                        sendErrorReport(sForced);
+                        String errorMsg = "onInfoWindowClick hoteldata not in mbesthotellist";
+                        sendErrorReport(errorMsg);
                     } else {
                         SelectedHotelHandler.getInstance().setSelectedHotel(hotelData, 1, index);
                         mCallbacks.notifyObservers(LocalNotif.SelectedHotelChanged);

@@ -434,9 +434,9 @@ public class RoomRatesFragment extends BaseFragment {
 			final String partner = fullCheckRatesUrl;
 			// The status bar shows "retrieving" only when the first of a batch of partner requests
 			// is sent; later requests in the same batch leave it alone.
-			boolean isFirstPartnerResponse = mCheckRatesRequestsInProgress == 0;
+			boolean isFirstPartnerRequest = mCheckRatesRequestsInProgress == 0;
 			mCheckRatesRequestsInProgress++;
-			if (isFirstPartnerResponse) {
+			if (isFirstPartnerRequest) {
 				populateSearchStatusBar();
 			}
 			mSlidingAARPView.setVisibility(View.GONE);
@@ -1086,8 +1086,8 @@ public class RoomRatesFragment extends BaseFragment {
 	private static class UpdateCheckRatesTask extends AsyncTask<CheckRatesResponse, Void, Boolean> {
 		private final WeakReference<RoomRatesFragment> myFragmentWeakReference;
 
-		UpdateCheckRatesTask(RoomRatesFragment context) {
-			myFragmentWeakReference = new WeakReference<>(context);
+		UpdateCheckRatesTask(RoomRatesFragment fragment) {
+			myFragmentWeakReference = new WeakReference<>(fragment);
 		}
 
 		@Override

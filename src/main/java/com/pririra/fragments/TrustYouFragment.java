@@ -390,7 +390,7 @@ public class TrustYouFragment extends BaseFragment {
 
 
             final String url = "https://www.pririra.com/common/services/mobile/individual.cfc?method=GetTrustYouID" + eanidParam + hpidParam;
-            VolleyRequestTrustYou stringRequest = new VolleyRequestTrustYou(url, TrustYouIDResponse.class, new Response.Listener<TrustYouIDResponse>() {
+            VolleyRequestTrustYou trustYouIdRequest = new VolleyRequestTrustYou(url, TrustYouIDResponse.class, new Response.Listener<TrustYouIDResponse>() {
                 @Override
                 public void onResponse(TrustYouIDResponse mTrustYouIDResponse) {
                     mRequestTagInProgress = null; //reset so new request can be done once done loading
@@ -425,9 +425,9 @@ public class TrustYouFragment extends BaseFragment {
             // The tag is set just before the request is queued, so a failure while building it
             // does not leave a stale in-progress tag.
             mRequestTagInProgress = requestTag;
-            stringRequest.setTag(mRequestTagInProgress);
+            trustYouIdRequest.setTag(mRequestTagInProgress);
 
-            VolleyHandler.getInstance(MyApplication.getAppContext()).addToRequestQueue(stringRequest);
+            VolleyHandler.getInstance(MyApplication.getAppContext()).addToRequestQueue(trustYouIdRequest);
 
         } catch (Exception e) {
             e.printStackTrace();

@@ -242,19 +242,19 @@ public class GroupHotel {
 	}
 	
 	/**
-	 * Expects dATA[0] to be a list of values in the same order as cOLUMNS. Any failure, including
+	 * Expects rows[0] to be a list of values in the same order as columns. Any failure, including
 	 * a short list or a wrong type, is printed and stops filling, leaving the fields set so far
 	 * and the rest null.
 	 */
-	GroupHotel(String[] cOLUMNS, Object[] dATA) {
+	GroupHotel(String[] columns, Object[] rows) {
 		try{
-			ArrayList<Object> data = (ArrayList<Object>)dATA[0];
+			ArrayList<Object> data = (ArrayList<Object>)rows[0];
 			
-			for( String col : cOLUMNS)
+			for( String col : columns)
 			{
 				// indexOf returns the first match, so a repeated column name always reads the
 				// value at its first position.
-				Object dataObj = data.get(Arrays.asList(cOLUMNS).indexOf(col));
+				Object dataObj = data.get(Arrays.asList(columns).indexOf(col));
 				
 				if(dataObj != null)
 				{

@@ -265,7 +265,7 @@ public class DatabaseAdapter {
 		return -1L;
 	}
 
-	public boolean doesFavExist(String hotelCode, String tnid, String database) {
+	public boolean doesFavExist(String hotelCode, String tnid, String hpId) {
 		boolean result = false;
 		Cursor cursor = null;
 		try {
@@ -279,7 +279,7 @@ public class DatabaseAdapter {
 				if (cursor != null)
 					cursor.close();
 			}
-			if (!result && database != null) {
+			if (!result && hpId != null) {
 				query = "Select * from " + FAVORITES_HOTELDATA_TABLE
 						+ " where HotelCode = ?";
 				cursor = db.rawQuery(query, new String[] { hotelCode });
