@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Issue 7: the search box's city predictions come through the Places stand-in, filtered by what was typed. */
+/** The search box's city predictions come through the Places stand-in, filtered by what was typed. */
 public class CitySearchTest extends HomeTest {
 
     @Test

@@ -35,7 +35,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** The phone's Home tabs (jobs 19, 20, 39), the hosts' routing and the crash-log round trip (issue 6). */
+/** The phone's Home tabs (jobs 19, 20, 39), the hosts' routing and the crash-log round trip. */
 public class HomeTabsTest extends HomeTest {
 
     @Test // job 19
@@ -117,7 +117,7 @@ public class HomeTabsTest extends HomeTest {
         assertTrue(master(home) instanceof ContestFragment);
     }
 
-    @Test // issue 6: getNewFragment, popFragment, switchActivity
+    @Test // getNewFragment, popFragment, switchActivity
     public void tabsSwitchInTheHostAndOtherModulesOpenTheirActivity() {
         HomeActivity home = open(HomeActivity.class, "More");
         assertTrue(master(home) instanceof MoreFragment);
@@ -138,7 +138,7 @@ public class HomeTabsTest extends HomeTest {
         assertStarted(home, LoginActivity.class, "Login");
     }
 
-    @Test // issue 6: GroupActivity's routing
+    @Test // GroupActivity's routing
     public void groupHostOpensTheWebFormAndItsRootGoesBackToLogin() {
         GroupActivity group = open(GroupActivity.class, "EmptyGroup");
         assertTrue(master(group) instanceof EmptyGroupFragment);
@@ -150,7 +150,7 @@ public class HomeTabsTest extends HomeTest {
         assertStarted(group, LoginActivity.class, "Login");
     }
 
-    @Test // issue 6: LoggingExceptionHandler and SplashScreen
+    @Test // LoggingExceptionHandler and SplashScreen
     public void anUncaughtCrashIsReportedAtTheNextStartOnce() throws Exception {
         Thread worker = new Thread(() -> { throw new IllegalStateException("crash-marker-42"); }, "worker-42");
         worker.start();
