@@ -198,7 +198,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 // Inflate the layout of the Toast
                 final View toastView = inflater.inflate(R.layout.hptoast, null);
                 // Use the root layout reference to set the color programatically from code
-                final View toastLayout = (View) toastView.findViewById(R.id.toast_layout_root);
+                final View toastLayout = toastView.findViewById(R.id.toast_layout_root);
 
                 // Set the background color of the Toast
                 if (colorId != 0) {
@@ -224,7 +224,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 final float scale = getResources().getDisplayMetrics().density;
                 // The offset is given in dp and converted to pixels, e.g. 50 dp at density 2.0
                 // gives 100 px.
-                final int offsetPixels = (int) Math.round(offset * scale);
+                final int offsetPixels = Math.round(offset * scale);
 
                 // Any align other than TOAST_TOP or TOAST_CENTER, including TOAST_BOTTOM, anchors
                 // the toast at the bottom.

@@ -169,7 +169,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
                 // Inflate the layout of the Toast
                 final View toastView = inflater.inflate(R.layout.hptoast, null);
                 // Use the root layout reference to set the color programatically from code
-                final View toastLayout = (View) toastView.findViewById(R.id.toast_layout_root);
+                final View toastLayout = toastView.findViewById(R.id.toast_layout_root);
 
                 // Set the background color of the Toast
                 if (colorId != 0) {
@@ -193,7 +193,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
                 final float scale = getResources().getDisplayMetrics().density;
                 // The offset is converted from dp to pixels using screen density, e.g. 60 dp at
                 // density 1.5 gives 90 px.
-                final int offsetPixels = (int) Math.round(offset * scale);
+                final int offsetPixels = Math.round(offset * scale);
 
                 // Any align value other than top or centre falls through to bottom.
                 if (align == TOAST_TOP) {

@@ -20,7 +20,6 @@ import android.widget.Toast
 import androidx.appcompat.app.ActionBar
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
-import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import com.pririra.data.FragmentID
 import com.pririra.data.FragmentModule
@@ -520,9 +519,8 @@ abstract class BaseModuleActivity : AppCompatActivity(), BaseFragment.Callbacks 
     /**
      * @return true if pop succeeded
      */
-    private fun popBelowFragment(fragmentName2: String): Boolean {
+    private fun popBelowFragment(fragmentName: String): Boolean {
         var popDidSucceed = false
-        var fragmentName = fragmentName2
 
         try {
             val fm = supportFragmentManager
@@ -565,7 +563,7 @@ abstract class BaseModuleActivity : AppCompatActivity(), BaseFragment.Callbacks 
                 ft.setCustomAnimations(R.anim.enter_from_right, R.anim.exit_to_left)
                 // Each detail replacement is added to the back stack under its own name, so
                 // popBelowFragment can pop it by that name.
-                ft.replace(R.id.detailFragmentContainer, newFragment as Fragment, fragmentName)
+                ft.replace(R.id.detailFragmentContainer, newFragment, fragmentName)
                 ft.addToBackStack(fragmentName)
                 ft.commit()
             }
@@ -603,7 +601,7 @@ abstract class BaseModuleActivity : AppCompatActivity(), BaseFragment.Callbacks 
                     println("${mFragmentModule.name} popbackstack since backScreenID==ScreenID==${backScreenID}")
                     fm.popBackStack()
                 } else {
-                    ft.replace(R.id.fragmentContainer, newFragment!! as Fragment, fragmentName)
+                    ft.replace(R.id.fragmentContainer, newFragment, fragmentName)
                     ft.addToBackStack(fragmentName)
                 }
 

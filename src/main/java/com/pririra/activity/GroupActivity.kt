@@ -167,8 +167,7 @@ class GroupActivity : BaseModuleActivity() {
                 if ((fragmentName == FragmentID.GroupSummary.name) ||
                         (fragmentName == FragmentID.EmptyGroup.name) || (fragmentName == FragmentID.AccountsGroup.name)) {
 
-                    val fragLoc = FragmentID.Login.name
-                    switchActivity(FragmentModule.Login, fragLoc)
+                    switchActivity(FragmentModule.Login, FragmentID.Login.name)
 
                 } else {
                     println("$mFragmentModule popFragment not handled $fragmentName")

@@ -148,8 +148,7 @@ class HotelActivity : BaseModuleActivity() {
                         (fragmentName == FragmentID.HotelSummary.name) || (fragmentName == FragmentID.AccountsHotel.name) ||
                         (fragmentName == FragmentID.HotelChoice.name)) {
 
-                    val fragLoc = FragmentID.Login.name
-                    switchActivity(FragmentModule.Login, fragLoc)
+                    switchActivity(FragmentModule.Login, FragmentID.Login.name)
 
                 } else {
                     println("$mFragmentModule popFragment not handled $fragmentName")

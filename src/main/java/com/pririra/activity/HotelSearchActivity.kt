@@ -3,7 +3,6 @@ package com.pririra.activity
 import android.content.Intent
 import android.os.Bundle
 
-import androidx.fragment.app.Fragment
 
 import com.pririra.data.ExtraKey
 import com.pririra.data.FragmentID
@@ -38,17 +37,17 @@ class HotelSearchActivity: BaseModuleActivity() {
             // After a configuration change the fragment manager restores the fragments it already
             // held, so a new root fragment is added only when the container is empty; otherwise
             // the restored one would be stacked under a duplicate.
-            val masterFragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer) as Fragment?
+            val masterFragment = supportFragmentManager.findFragmentById(R.id.fragmentContainer)
             if (masterFragment == null) {
-                (getNewFragment(mRootMasterTag) as Fragment?)?.apply {
+                getNewFragment(mRootMasterTag)?.apply {
                     supportFragmentManager.beginTransaction().add(R.id.fragmentContainer, this, mRootMasterTag).commit()
                 }
             }
             // The detail container is used only on tablets, where it always holds the map beside
             // the master list. The same empty check keeps a restored map from being added twice.
             if (isTablet() &&
-                (supportFragmentManager.findFragmentById(R.id.detailFragmentContainer) as Fragment?) == null) {
-                (getNewFragment(FragmentID.Map.name) as Fragment?)?.apply {
+                supportFragmentManager.findFragmentById(R.id.detailFragmentContainer) == null) {
+                getNewFragment(FragmentID.Map.name)?.apply {
                     supportFragmentManager.beginTransaction()
                         .add(R.id.detailFragmentContainer, this, FragmentID.Map.name).commit()
                 }
@@ -205,10 +204,10 @@ class HotelSearchActivity: BaseModuleActivity() {
         try {
             System.out.println("${mFragmentModule.name} notifyOb whichItem=$whichItemChanged")
             val detailFragment = supportFragmentManager
-                .findFragmentById(R.id.detailFragmentContainer) as Fragment?
+                .findFragmentById(R.id.detailFragmentContainer)
             val detailFragmentIsDisplayed= (detailFragment != null && detailFragment.tag == FragmentID.Map.name)
             val currentMasterFragment = supportFragmentManager
-                .findFragmentById(R.id.fragmentContainer) as Fragment?
+                .findFragmentById(R.id.fragmentContainer)
             if (currentMasterFragment == null) {
                 // Every notification needs the master fragment, so none is handled while the
                 // master container is empty.

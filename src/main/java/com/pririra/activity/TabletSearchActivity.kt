@@ -82,7 +82,7 @@ class TabletSearchActivity : BaseModuleActivity() {
      */
     override fun getNewFragment(fragmentName: String) : BaseFragment? {
         try {
-            val fragment = when {
+            return when {
                 (fragmentName == FragmentID.HotelList.name) -> HotelListFragment()
                 (fragmentName == FragmentID.Landmarks.name) -> LandmarkListFragment()
                 (fragmentName == FragmentID.Filter.name) -> FilterFragment()
@@ -94,7 +94,6 @@ class TabletSearchActivity : BaseModuleActivity() {
                     null
                 }
             }
-            return fragment
         } catch (e:Exception) {
             e.printStackTrace()
             crashErrorHandling(e, "${mFragmentModule.name} getNewFragment", 1)

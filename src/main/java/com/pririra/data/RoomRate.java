@@ -184,7 +184,7 @@ public class RoomRate {
 		public int compare(RoomRate a, RoomRate b) {
 			// Both rates must have a non-null CSCORE, because unboxing a null throws.
 			// Float.compare orders the rates by ascending score and places NaN last.
-			return Float.compare(((RoomRate) a).CSCORE.floatValue(), ((RoomRate) b).CSCORE.floatValue());
+			return Float.compare(a.CSCORE.floatValue(), b.CSCORE.floatValue());
 		}
 	}
 

@@ -355,7 +355,7 @@ public class CheckOutDialogFragment extends BaseDialogFragment {
                                 saveBookingIntoHistoryDB();
                             }
                         };
-                        mBookingDbHandler.postDelayed(mBookingDbRunnable, (long) (1000));
+                        mBookingDbHandler.postDelayed(mBookingDbRunnable, 1000);
                         if (mDidReceiveError) {
                             HotelData hotelData = SelectedHotelHandler.getInstance().getSelectedHotel();
                             String crashMessage = "NOT AN ERROR::: BookingSuccessful email=" + mScrapedEmail + " iti#=" + mScrapedItineraryNumber +

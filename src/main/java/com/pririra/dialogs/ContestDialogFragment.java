@@ -15,8 +15,7 @@ public class ContestDialogFragment extends BaseDialogFragment
     public static final String EXTRA_CONTEST_SOCIAL_NETWORK = "com.pririra.socialnetwork";
 
     public static ContestDialogFragment newInstance() {
-        ContestDialogFragment fragment = new ContestDialogFragment();
-        return fragment;
+        return new ContestDialogFragment();
     }
 
     @Override

@@ -19,9 +19,7 @@ public class DistanceSortDialogFragment extends BaseDialogFragment
     public static final String EXTRA_DISTANCE_SORTTYPE = "com.pririra.distancesorttype";
 
     public static DistanceSortDialogFragment newInstance() {
-        DistanceSortDialogFragment fragment = new DistanceSortDialogFragment();
-
-        return fragment;
+        return new DistanceSortDialogFragment();
     }
 
     @Override

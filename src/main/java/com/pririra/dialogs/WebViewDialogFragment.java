@@ -80,8 +80,7 @@ public class WebViewDialogFragment extends BaseDialogFragment
 		final AlertDialog.Builder alertDialog = new AlertDialog.Builder( getActivity() );
 		alertDialog.setView( mView );
 
-		final AlertDialog dialog = alertDialog.create();
-		return dialog;
+		return alertDialog.create();
 	}
 
 	public void onPause()

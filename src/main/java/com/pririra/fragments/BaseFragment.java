@@ -1,7 +1,6 @@
 package com.pririra.fragments;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -142,7 +141,7 @@ public class BaseFragment extends Fragment {
         // Only an AppCompatActivity host is cast to Callbacks. Any other context leaves mCallbacks
         // null, and callers that use it without a check would fail.
         if (activity instanceof AppCompatActivity) {
-            mCallbacks = (Callbacks) ((Activity) activity);
+            mCallbacks = (Callbacks) activity;
         }
         else
         {

@@ -370,7 +370,7 @@ class BigPhotoFragment : BaseFragment() {
             val self = this
             activity?.apply {
                 photoImageSwitcher?.let {
-                    it.setOnTouchListener(object : OnSwipeTouchListener(this as Context) {
+                    it.setOnTouchListener(object : OnSwipeTouchListener(this) {
                         override fun onSwipeRight() {
                             showPreviousPhoto()
                         }

@@ -69,7 +69,7 @@ public class DescriptionFragment extends BaseFragment{
 	{
 		// Needs mView from onCreateView; if inflation failed, findViewById here throws and
 		// onResume logs it.
-		glob = (Common)Common.getInstance();
+		glob = Common.getInstance();
 		String descriptionStr = glob.descriptionText;
 				
 		TextView descriptionTV = (TextView) mView.findViewById( R.id. description );

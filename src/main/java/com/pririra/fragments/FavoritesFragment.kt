@@ -106,8 +106,7 @@ class FavoritesFragment : BaseFragment() {
                 // A rating that is empty, missing or not numeric counts as 0 and hides the bar.
                 val ratingValue = hotelData.rating?.toDoubleOrNull() ?: 0.0
                 if (ratingValue > 0) {
-                    val f = ratingValue.toFloat()
-                    mRatingBar.rating = f
+                    mRatingBar.rating = ratingValue.toFloat()
                     mRatingBar.visibility = View.VISIBLE
                 }
                 else{
@@ -547,7 +546,6 @@ class FavoritesFragment : BaseFragment() {
     private fun setupTabBar(selectedTabName: String) {
 
         try {
-            val selectTab = selectedTabName
 
             // handle selecting tabs
             val setTabBarSelected = { clickedButtonTag: String ->
@@ -613,7 +611,7 @@ class FavoritesFragment : BaseFragment() {
 
 
             // The tab for this screen is marked selected on start.
-            setTabBarSelected(selectTab)
+            setTabBarSelected(selectedTabName)
 
 
         } catch (e: Exception) {

@@ -359,8 +359,7 @@ class FilterFragment : BaseFragment() {
     }
 
     fun save() {
-        val c = thisSearch
-        c.saveSearchCriteriaIntoDefaults(activity)
+        thisSearch.saveSearchCriteriaIntoDefaults(activity)
 
     }
 

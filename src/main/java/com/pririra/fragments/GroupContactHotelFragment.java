@@ -200,7 +200,7 @@ public class GroupContactHotelFragment extends BaseFragment
 			}
 		}
 
-		Float bid = Double.valueOf(selectedBid.getBid()).floatValue();
+		float bid = (float) selectedBid.getBid();
 		hotelRate.setText(Common.getLocalCurrencyWithCode(bid, selectedBid.getCurrency()));
 
 		if(selectedBid.getComments() != null)

@@ -403,8 +403,7 @@ public class GroupDeclineBidFragment extends BaseFragment
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			String item = "GroupDeclineBid SetupSpinners";
-			crashErrorHandling(e, item, 1);
+			crashErrorHandling(e, "GroupDeclineBid SetupSpinners", 1);
 		}
 	}
 
@@ -497,15 +496,13 @@ public class GroupDeclineBidFragment extends BaseFragment
 			String AnotherHotelName = postDataMap.get("AnotherHotelName");
 			String BidId = postDataMap.get("Bid_Id");
 
-			String declinePostString = "DeclineReason=" + DeclineReason +
+			return "DeclineReason=" + DeclineReason +
 					" other=" + OtherReason +
 					" reqDep=" + RequestedDeposit +
 					" accountId=" + AccountId +
 					" reqRate=" + RequestedRate +
 					" anotherHotel=" + AnotherHotelName +
 					" bidId=" + BidId;
-
-			return declinePostString;
 		}
 		catch(Exception ex)
 		{
@@ -532,8 +529,7 @@ public class GroupDeclineBidFragment extends BaseFragment
 			// Shown here and hidden in onResponse, onErrorResponse or onPause.
 			mProgressBar.setVisibility(View.VISIBLE);
 
-			Common glob_Inst = Common.getInstance();
-			final String langLocale = glob_Inst.getLocaleForLanguage();
+			final String langLocale = Common.getInstance().getLocaleForLanguage();
 
 			Map<String, String> postDataMap = new HashMap<>(); //post data
 
@@ -686,9 +682,8 @@ public class GroupDeclineBidFragment extends BaseFragment
 			};
 
 			String urlbase = "https://www.groupstays.example/Common/Services/Mobile/AccountServices.cfc?method=DeclineOffer&Locale=" + langLocale;
-			Class<ResponseBasic> responseClass = ResponseBasic.class;
 
-			VolleyRequestNoAvailability request = new VolleyRequestNoAvailability(urlbase, responseClass, postDataMap, lsnr, errLsnr);
+			VolleyRequestNoAvailability request = new VolleyRequestNoAvailability(urlbase, ResponseBasic.class, postDataMap, lsnr, errLsnr);
 			// A fixed tag, so onPause cancels every outstanding decline request at once, not only
 			// the latest one.
 			mRequestTagInProgress = "DeclineBid";
@@ -702,8 +697,7 @@ public class GroupDeclineBidFragment extends BaseFragment
 		catch(Exception ex)
 		{
 			ex.printStackTrace();
-			String item = "GroupDeclineBid SendDeclineBid " + "";
-			crashErrorHandling(ex, item, 0);
+			crashErrorHandling(ex, "GroupDeclineBid SendDeclineBid ", 0);
 		}
 
 	}
@@ -741,8 +735,7 @@ public class GroupDeclineBidFragment extends BaseFragment
 		}
 		catch(Exception e)
 		{
-			String item = "GroupDeclineBid handleMessageFailure ";
-			crashErrorHandling(e, item, 0);
+			crashErrorHandling(e, "GroupDeclineBid handleMessageFailure ", 0);
 
 			e.printStackTrace();
 		}

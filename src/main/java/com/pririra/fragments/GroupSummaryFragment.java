@@ -480,8 +480,7 @@ public class GroupSummaryFragment extends BaseFragment
 			public void onErrorResponse(VolleyError response)
 			{
 				mProgressBar.setVisibility(View.GONE);
-				String str = getString("Sorry") + ", " + getString("PleaseTryLater");
-				displayToast(str);
+				displayToast(getString("Sorry") + ", " + getString("PleaseTryLater"));
 				
 			}
 		});

@@ -1538,7 +1538,7 @@ public class GroupViewBidsFragment extends BaseFragment {
 				// map, comments and policies listeners read it from the holder tagged on their
 				// buttons.
 				viewHolder.position = position;
-				GroupBid bidEntry = (GroupBid) sortedBids[position];
+				GroupBid bidEntry = sortedBids[position];
 
 				// A bidAccepted of 0 shows the active row; any other value shows the contacted
 				// row, although populateContactedBidFields fills its fields only when the value is

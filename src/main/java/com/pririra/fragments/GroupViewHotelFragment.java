@@ -520,8 +520,7 @@ public class GroupViewHotelFragment extends BaseFragment {
 	  if (CheckRatesResults.getInstance().getHotelProfile() != null) {
 		  currentHotelId = CheckRatesResults.getInstance().getHotelProfile().getRequestHotelId();
 	  }
-	  boolean result = (newHotelId != null && currentHotelId != null && newHotelId.equalsIgnoreCase(currentHotelId));
-	  return result;
+	  return (newHotelId != null && currentHotelId != null && newHotelId.equalsIgnoreCase(currentHotelId));
    }
    
 	private void resetRowBackgrounds() {
@@ -1224,12 +1223,9 @@ public class GroupViewHotelFragment extends BaseFragment {
 		try {
 			if (urlAddress != null && !urlAddress.contains("file:/")) {
 				Object content = fetch(urlAddress);
-				Drawable d = Drawable.createFromStream((InputStream) content, "src");
-				return d;
+				return Drawable.createFromStream((InputStream) content, "src");
 			} else {
-				Drawable d;
-				d = this.getResources().getDrawable(R.drawable.hoteldrawing);
-				return d;
+				return this.getResources().getDrawable(R.drawable.hoteldrawing);
 			}
 		} catch (Exception exception) {
 			exception.printStackTrace();

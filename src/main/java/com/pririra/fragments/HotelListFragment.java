@@ -1864,8 +1864,7 @@ public class HotelListFragment extends BaseFragment  {
         @Override
         public int getItemCount() {
             try {
-                int count = mhotelDataSearchResults.size();
-                return count;
+                return mhotelDataSearchResults.size();
             } catch (Exception e) {
                 crashErrorHandling(e,"HotelList getItemCount",1);
                 return 0;
@@ -2215,16 +2214,15 @@ public class HotelListFragment extends BaseFragment  {
 		 * Returns true if we should retry again in 1/2 sec
 		 */
 		public boolean setRowBackground(int pos) {
-			int position = pos;
 			boolean retryLater = false;
             // 7777 marks a row whose position is not known yet. The caller retries after half a
             // second.
-            if (position == 7777) {
+            if (pos == 7777) {
                 return true;        // retry later
             }
 
             try{
-                if (position == HotelSearchResults.getInstance().getSelectedHotelIndex()) {
+                if (pos == HotelSearchResults.getInstance().getSelectedHotelIndex()) {
                     mRow.setBackgroundResource(R.color.blue_white);
                 } else {
                     mRow.setBackgroundResource(R.color.white);

@@ -329,14 +329,13 @@ public class HotelNoAvailFragment extends BaseFragment {
 	 		params.put("Version", "a" + Common.getInstance().appVersion);
 	 		params.put("Locale", locale);
 
-	 		Class<ResponseBasic> clsFor = ResponseBasic.class;
 			String url = "https://www.booking-service.example/Common/Services/Mobile/AccountServices.cfc?method=SubmitNoAvailResponse&Locale=" + locale;
 
 			// The lambda-free anonymous listeners below need an effectively final copy of
 			// requestID.
 			final String requestId = requestID; // needed to access requestID inside callbacks below
 
-			VolleyRequestNoAvailability volleyRequest = new VolleyRequestNoAvailability(url, clsFor, params,
+			VolleyRequestNoAvailability volleyRequest = new VolleyRequestNoAvailability(url, ResponseBasic.class, params,
 					new Response.Listener<ResponseBasic>() {
 						@Override
 						public void onResponse(ResponseBasic response) {

@@ -614,9 +614,8 @@ ${brandText}"""
             //start loading the logo (with no contextual info on this async task)
             mAsyncPhotoTask = GetPhotoTask(this).execute()
         }
-        val tmpVal: String? = hprofile.fullAddress
         populateLineItem(
-            requireView().findViewById<View>(R.id.AddressText) as TextView, tmpVal, null
+            requireView().findViewById<View>(R.id.AddressText) as TextView, hprofile.fullAddress, null
         )
         var tmp: String? = hprofile.locationDesc
         // Null is mapped to "", which populateLineItem treats as absent and hides.

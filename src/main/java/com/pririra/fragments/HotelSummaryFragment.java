@@ -90,7 +90,7 @@ public class HotelSummaryFragment extends BaseFragment {
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
 		try {
-			mView = (View) inflater.inflate(R.layout.hphotelsummary, container, false);
+			mView = inflater.inflate(R.layout.hphotelsummary, container, false);
 
             mHotelSummaryRecyclerView = (RecyclerView) mView.findViewById(R.id.HotelSummaryRecyclerView);
             mHotelSummaryRecyclerView.setLayoutManager(new LinearLayoutManager(getActivity()));

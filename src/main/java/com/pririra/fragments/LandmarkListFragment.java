@@ -93,8 +93,7 @@ public class LandmarkListFragment extends BaseFragment {
         if (SearchCriteria.getInstance().DistanceSortType == HotelData.SortParameter.distanceNeighborhood) {
             neighborhoodsTitle = getString("Neighborhoods");
         }
-        List<LandmarkData> landmarkList = HotelSearchResults.getInstance().getLandmarks(neighborhoodsTitle);
-        return landmarkList;
+        return HotelSearchResults.getInstance().getLandmarks(neighborhoodsTitle);
     }
 
     @Override

@@ -536,8 +536,7 @@ class LoginFragment : BaseFragment() {
             }
             params["Account_ID"] = accountId
             params["Type"] = "Group"
-            val version = "a" + Common.getInstance().appVersion
-            params["Version"] = version
+            params["Version"] = "a" + Common.getInstance().appVersion
             params["Locale"] = locale
             val url = "https://www.lodgingapp.example/Common/Services/Mobile/AccountServices.cfc?method=GetGroupSummary&Locale=" + locale
             val responseListener = Response.Listener<GroupSummaryResponse> { response ->

@@ -2696,7 +2696,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
 
             int totalSearchResults = HotelSearchResults.getInstance().getBestHotelListSize();
             if (totalSearchResults > 0)
-	            firstHotel = (HotelData) HotelSearchResults.getInstance().getBestHotelList().get(0);
+	            firstHotel = HotelSearchResults.getInstance().getBestHotelList().get(0);
 
             if (glob.nearMePending)
                 userLatLng = new LatLng(SearchCriteria.getInstance().getSearchLatitude(), SearchCriteria.getInstance().getSearchLongitude());

@@ -26,9 +26,8 @@ class MoreFragment : BaseFragment () {
             super.onCreate(savedInstanceState)
             mFragmentName = FragmentID.More.name
             setHasOptionsMenu (true);
-            val isTablet = isTablet()
             // Retain this fragment across configuration changes.
-            if (isTablet) {
+            if (isTablet()) {
                 // Retained only on tablets; on phones the fragment is recreated on rotation.
                 setRetainInstance(true)
             }

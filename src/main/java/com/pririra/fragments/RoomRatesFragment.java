@@ -383,9 +383,8 @@ public class RoomRatesFragment extends BaseFragment {
 				System.out.println("RoomRates sendReqSearchIds hotelIdType " + hotelIdTypeId.name() + " not handled");
 				return;
 			} 
-			Class<SearchIDsResponse> responseType = SearchIDsResponse.class;
 			final String url = "https://www.booking-service.example/common/cfcs/services/search.cfc?method=getSearchId" + appendMethods;
-			VolleyRequestSearchIDs request_searchIds = new VolleyRequestSearchIDs(url, responseType, new Response.Listener<SearchIDsResponse>()
+			VolleyRequestSearchIDs request_searchIds = new VolleyRequestSearchIDs(url, SearchIDsResponse.class, new Response.Listener<SearchIDsResponse>()
 					{
 						@Override
 						public void onResponse(SearchIDsResponse searchIDs) {
@@ -1094,8 +1093,7 @@ public class RoomRatesFragment extends BaseFragment {
 		protected Boolean doInBackground(CheckRatesResponse... checkRatesResponse) {
 			// The merge into the shared results runs off the main thread. The result tells whether
 			// any rates were added.
-			boolean updated = CheckRatesResults.getInstance().handleNewCheckRatesResponse(checkRatesResponse[0]);
-			return updated;
+			return CheckRatesResults.getInstance().handleNewCheckRatesResponse(checkRatesResponse[0]);
 		}
 
 		@Override

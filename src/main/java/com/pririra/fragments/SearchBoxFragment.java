@@ -464,7 +464,7 @@ public class SearchBoxFragment extends BaseFragment  {
     private String[] getLocalizedPaymentTypeArray(){
         String[] list = new String[mPaymentTypeArray.length];
         for(int i=0; i<mPaymentTypeArray.length; i++){
-            list[i] = (String)getString(mPaymentTypeArray[i]);
+            list[i] = getString(mPaymentTypeArray[i]);
         }
         return list;
     } // end getLocalizedPaymentTypeArray
@@ -473,7 +473,7 @@ public class SearchBoxFragment extends BaseFragment  {
     private String[] getLocalizedBedTypeArray(){
         String[] list = new String[mBedTypeArray.length];
         for(int i=0; i<mBedTypeArray.length; i++){
-            list[i] = (String)getString(mBedTypeArray[i]);
+            list[i] = getString(mBedTypeArray[i]);
         }
         return list;
     }
@@ -482,7 +482,7 @@ public class SearchBoxFragment extends BaseFragment  {
     private String[] getLocalizedCancellationArray(){
         String[] list = new String[mCancellationArray.length];
         for(int i=0; i<mCancellationArray.length; i++){
-            list[i] = (String)getString(mCancellationArray[i]);
+            list[i] = getString(mCancellationArray[i]);
         }
         return list;
     }

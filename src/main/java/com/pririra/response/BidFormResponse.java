@@ -52,8 +52,7 @@ public class BidFormResponse
     		else
     		{
     			double totalFeesInUSD = Double.parseDouble(TotalFees);
-    			String totalFeesInLocalCurrencyAsString = String.format(Locale.getDefault(), "%.2f", totalFeesInUSD); 
-    			return totalFeesInLocalCurrencyAsString; 
+    			return String.format(Locale.getDefault(), "%.2f", totalFeesInUSD); 
     		}
     	}
     	catch(Exception e)
@@ -77,8 +76,7 @@ public class BidFormResponse
     		else
     		{
     			double taxesFeesInUSD = Double.parseDouble(TotalTaxes);
-    			String taxesInLocalCurrencyAsString = String.format(Locale.getDefault(), "%.2f", taxesFeesInUSD); 
-    			return taxesInLocalCurrencyAsString; 
+    			return String.format(Locale.getDefault(), "%.2f", taxesFeesInUSD); 
     		}
     	}
     	catch(Exception e)

@@ -230,7 +230,7 @@ public class GroupBid {
             BID_ID = "" + (int) ((double)((Double)properties[BID_IDIndex]));
         } catch (Exception ee) {
             try {
-                BID_ID = "" + (int)((int) (Integer)properties[BID_IDIndex]);
+                BID_ID = "" + (int) (Integer)properties[BID_IDIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -242,7 +242,7 @@ public class GroupBid {
             POSTING_ID = ""+(int)((double)(Double)properties[POSTING_IDIndex]);
         } catch (Exception ee) {
             try {
-                POSTING_ID = "" + (int)((int) (Integer)properties[POSTING_IDIndex]);
+                POSTING_ID = "" + (int) (Integer)properties[POSTING_IDIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -262,7 +262,7 @@ public class GroupBid {
             BID_LOCATION = ""+(int)((double)((Double)properties[BID_LOCATIONIndex]));
         } catch (Exception ee) {
             try {
-                BID_LOCATION = ""+(int)((int) (Integer)properties[BID_LOCATIONIndex]);
+                BID_LOCATION = ""+(int) (Integer)properties[BID_LOCATIONIndex];
             } catch (Exception ee2) {
                 BID_LOCATION = "";
                 ee2.printStackTrace();
@@ -300,7 +300,7 @@ public class GroupBid {
             BID_ACCEPTED = (Double) properties[BID_ACCEPTEDIndex];
         } catch (Exception ee) {
             try {
-                BID_ACCEPTED = (int)((int) (Integer)properties[BID_ACCEPTEDIndex]);
+                BID_ACCEPTED = (int) (Integer)properties[BID_ACCEPTEDIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -332,7 +332,7 @@ public class GroupBid {
             BID_TYPE = ""+(int)((double)(Double)properties[BID_TYPEIndex]);
         } catch (Exception ee) {
             try {
-                BID_TYPE = ""+(int)((int) (Integer)properties[BID_TYPEIndex]);
+                BID_TYPE = ""+(int) (Integer)properties[BID_TYPEIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -341,7 +341,7 @@ public class GroupBid {
             BID_COMMISSIONRATE = ""+(int)((double)(Double)properties[BID_COMMISSIONRATEIndex]);
         } catch (Exception ee) {
             try {
-                BID_COMMISSIONRATE = ""+(int)((int) (Integer)properties[BID_COMMISSIONRATEIndex]);
+                BID_COMMISSIONRATE = ""+(int) (Integer)properties[BID_COMMISSIONRATEIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -358,7 +358,7 @@ public class GroupBid {
             BID_CUTOFFDAYS = "" + (int) ((double)(Double)properties[BID_CUTOFFDAYSIndex]);
         } catch (Exception ee) {
             try {
-                BID_CUTOFFDAYS = ""+(int)((int) (Integer)properties[BID_CUTOFFDAYSIndex]);
+                BID_CUTOFFDAYS = ""+(int) (Integer)properties[BID_CUTOFFDAYSIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -370,7 +370,7 @@ public class GroupBid {
             BID_DEPOSIT = "" + (int) ((double)(Double)properties[BID_DEPOSITIndex]);
         } catch (Exception ee) {
             try {
-                BID_DEPOSIT = ""+(int)((int) (Integer)properties[BID_DEPOSITIndex]);
+                BID_DEPOSIT = ""+(int) (Integer)properties[BID_DEPOSITIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -380,7 +380,7 @@ public class GroupBid {
             BID_ATTRITION = "" + (int) ((double)(Double)properties[BID_ATTRITIONIndex]);
         } catch (Exception ee) {
             try {
-                BID_ATTRITION = ""+(int)((int) (Integer)properties[BID_ATTRITIONIndex]);
+                BID_ATTRITION = ""+(int) (Integer)properties[BID_ATTRITIONIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -432,7 +432,7 @@ public class GroupBid {
             BID_TAXESINCLUDED = "" + (int) ((double)(Double)properties[BID_TAXESINCLUDEDIndex]);
         } catch (Exception ee) {
             try {
-                BID_TAXESINCLUDED = ""+(int)((int) (Integer)properties[BID_TAXESINCLUDEDIndex]);
+                BID_TAXESINCLUDED = ""+(int) (Integer)properties[BID_TAXESINCLUDEDIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -489,7 +489,7 @@ public class GroupBid {
             HOTEL_LATITUDE = "" + (float) (double) ((Double)properties[HOTEL_LATITUDEIndex]) ;
         } catch (Exception ee) {
             try {
-                HOTEL_LATITUDE = ""+(int)((int) (Integer)properties[HOTEL_LATITUDEIndex]);
+                HOTEL_LATITUDE = ""+(int) (Integer)properties[HOTEL_LATITUDEIndex];
             } catch (Exception ee2) {
                 HOTEL_LATITUDE = "";
                 ee2.printStackTrace();
@@ -500,7 +500,7 @@ public class GroupBid {
             HOTEL_LONGITUDE = "" + (float) (double) ((Double)properties[HOTEL_LONGITUDEIndex]) ;
         } catch (Exception ee) {
             try {
-                HOTEL_LONGITUDE = ""+(int)((int) (Integer)properties[HOTEL_LONGITUDEIndex]);
+                HOTEL_LONGITUDE = ""+(int) (Integer)properties[HOTEL_LONGITUDEIndex];
             } catch (Exception ee2) {
                 HOTEL_LONGITUDE = "";
                 ee2.printStackTrace();
@@ -510,7 +510,7 @@ public class GroupBid {
             HOTEL_ID = "" + (int) ((double)(Double)properties[HOTEL_IDIndex]);
         } catch (Exception ee) {
             try {
-                HOTEL_ID = ""+(int)((int) (Integer)properties[HOTEL_IDIndex]);
+                HOTEL_ID = ""+(int) (Integer)properties[HOTEL_IDIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -568,7 +568,7 @@ public class GroupBid {
             HOTEL_RATING = (Double) properties[HOTEL_RATINGIndex];
         } catch (Exception ee) {
             try {
-                HOTEL_RATING = (int) ((int)(Integer)properties[HOTEL_RATINGIndex]);
+                HOTEL_RATING = (int)(Integer)properties[HOTEL_RATINGIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -578,7 +578,7 @@ public class GroupBid {
             HOTEL_TYPE = "" + (int) ((double)(Double)properties[HOTEL_TYPEIndex]);
         } catch (Exception ee) {
             try {
-                HOTEL_TYPE = "" + (int) ((int)(Integer)properties[HOTEL_TYPEIndex]);
+                HOTEL_TYPE = "" + (int)(Integer)properties[HOTEL_TYPEIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -631,7 +631,7 @@ public class GroupBid {
             HOTEL_TIER = ""+(int)((double)(Double)properties[HOTEL_TIERIndex]);
         } catch (Exception ee) {
             try {
-                HOTEL_TIER = ""+(int)((int) (Integer)properties[HOTEL_TIERIndex]);
+                HOTEL_TIER = ""+(int) (Integer)properties[HOTEL_TIERIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -647,7 +647,7 @@ public class GroupBid {
             HOTEL_SCORE = ""+(int)((double)(Double)properties[HOTEL_SCOREIndex]);
         } catch (Exception ee) {
             try {
-                HOTEL_SCORE = ""+(int)((int) (Integer)properties[HOTEL_SCOREIndex]);
+                HOTEL_SCORE = ""+(int) (Integer)properties[HOTEL_SCOREIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -677,7 +677,7 @@ public class GroupBid {
             LOCATION_ID = "" + (int) ((double)(Double)properties[LOCATION_IDIndex]);
         } catch (Exception ee) {
             try {
-                LOCATION_ID = "" + (int) ((int)(Integer)properties[LOCATION_IDIndex]);
+                LOCATION_ID = "" + (int)(Integer)properties[LOCATION_IDIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -702,7 +702,7 @@ public class GroupBid {
             LOCATION_LATITUDE = "" + (float) (double) ((Double)properties[LOCATION_LATITUDEIndex]);
         } catch (Exception ee) {
             try {
-                LOCATION_LATITUDE = ""+(int)((int) (Integer)properties[LOCATION_LATITUDEIndex]);
+                LOCATION_LATITUDE = ""+(int) (Integer)properties[LOCATION_LATITUDEIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }
@@ -712,7 +712,7 @@ public class GroupBid {
             LOCATION_LONGITUDE = "" + (float) (double) ((Double)properties[LOCATION_LONGITUDEIndex]);
         } catch (Exception ee) {
             try {
-                LOCATION_LONGITUDE = ""+(int)((int) (Integer)properties[LOCATION_LONGITUDEIndex]);
+                LOCATION_LONGITUDE = ""+(int) (Integer)properties[LOCATION_LONGITUDEIndex];
             } catch (Exception ee2) {
                 ee2.printStackTrace();
             }

@@ -28,7 +28,7 @@ public class GroupBidsWrapper
 			
 			if (!groupBidList.isEmpty())
 			{
-				return (GroupBid[]) groupBidList.toArray(new GroupBid[groupBidList.size()]);
+				return groupBidList.toArray(new GroupBid[groupBidList.size()]);
 			}
 			else
 			{

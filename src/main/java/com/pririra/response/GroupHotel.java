@@ -260,7 +260,7 @@ public class GroupHotel {
 				{
 					// Non-string values are stored through toString so every field stays a String.
 					if(dataObj instanceof String)
-						set(this, col, (String)dataObj);
+						set(this, col, dataObj);
 					else
 					{
 						// A numeric value such as 12.0 becomes "12"; 12.5 stays "12.5".

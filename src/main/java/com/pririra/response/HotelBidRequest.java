@@ -46,10 +46,8 @@ public class HotelBidRequest {
 	 * parse.
 	 */
 	public int getRequestIDInteger() {
-		int iAccountId;
 		try {
-			iAccountId = Integer.parseInt(REQUESTID); 
-			return iAccountId;  
+			return Integer.parseInt(REQUESTID);
 		} catch (Exception e) { e.printStackTrace(); return 0;  }	
 	}
 	

@@ -185,9 +185,7 @@ class Rate {
 
 	public String replaceXMLCodes(String input) {
 		// Only "&apos;" is decoded; a null input throws NullPointerException.
-		String str = input.replace("&apos;", "'");
-		input = str;
-		return input;
+		return input.replace("&apos;", "'");
 	}
 
 	/** Returns the room description

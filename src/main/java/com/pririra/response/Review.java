@@ -42,7 +42,7 @@ public class Review {
 					System.out.println("null " + field);
 				else if ( fieldObjValue instanceof String ) {
 					System.out.println("string= " + fieldObjValue);
-					set(this, field, (String)fieldObjValue);
+					set(this, field, fieldObjValue);
 				} else {
 					tempStr = fieldObjValue.toString();
 					// Drops only a trailing ".0", so "4.0" becomes "4" and "10.0" becomes "10".

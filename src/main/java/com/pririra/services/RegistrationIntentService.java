@@ -62,8 +62,7 @@ public class RegistrationIntentService extends IntentService {
       // or query; for example, a space becomes %20. toASCIIString also encodes non-ASCII
       // characters. If the string cannot be parsed, this method returns null.
       URI uri = new URI(url.getProtocol(), url.getUserInfo(), url.getHost(), url.getPort(), url.getPath(), url.getQuery(), url.getRef());
-      String urlStr = uri.toASCIIString();
-      return urlStr;
+      return uri.toASCIIString();
     }
     catch (Exception e) {
       e.printStackTrace();

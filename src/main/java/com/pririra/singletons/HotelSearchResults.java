@@ -288,10 +288,9 @@ public class HotelSearchResults {
 				hotelLoc.setLongitude(Double.parseDouble(hotel.getLongitude()));
 				// Location.distanceTo returns meters. For example, 1609 m × 0.000621371 ≈ 1.00
 				// mile, and in metric mode 1500 m × 0.001 = 1.50 km.
-				Float temp = (myLoc.distanceTo(hotelLoc) * 0.000621371f); //distance in miles
+				distance = (myLoc.distanceTo(hotelLoc) * 0.000621371f); //distance in miles
 				if(metricDistanceSearch)
-					temp = (myLoc.distanceTo(hotelLoc) * 0.001f); //distance in kilometers
-				distance = temp;
+					distance = (myLoc.distanceTo(hotelLoc) * 0.001f); //distance in kilometers
 				// Formatted with the device locale, so the decimal separator follows that locale.
 				String formattedDistance = String.format(Locale.getDefault(), "%.2f", distance);
 				if(sortMethod == HotelData.SortParameter.distanceLandmark)

@@ -54,8 +54,7 @@ object SearchParameters {
     }
 
     fun translateString(key: String): String {
-        val translatedString = Common.getInstance().getTranslatedString(key)
-        return translatedString
+        return Common.getInstance().getTranslatedString(key)
     }
 
     val amenitiesList: List<AmenitiesType>?
