@@ -95,7 +95,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                 return resourceName;
             }
         } catch (Exception e) {
-            crashErrorHandling(e, "BaseActivity getString=" + resourceName, BaseFragmentActivity.TOAST_LONG);
+            crashErrorHandling(e, "BaseActivity getString=" + resourceName, 1);
             return resourceName;
         }
 
@@ -236,7 +236,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     toast.setGravity(Gravity.BOTTOM, 0, offsetPixels);
 
                 // The length is only a flag: 0 is short and anything else is long.
-                if (length == 0)
+                if (length == TOAST_SHORT)
                     toast.setDuration(Toast.LENGTH_SHORT);
                 else
                     toast.setDuration(Toast.LENGTH_LONG);

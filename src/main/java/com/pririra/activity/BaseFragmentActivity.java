@@ -87,7 +87,7 @@ public abstract class BaseFragmentActivity extends AppCompatActivity {
                 return resourceName;
             }
         } catch (Exception e) {
-            crashErrorHandling(e, "BaseFragment getString=" + resourceName, BaseFragmentActivity.TOAST_LONG);
+            crashErrorHandling(e, "BaseFragment getString=" + resourceName, 1);
             return resourceName;
         }
     }

@@ -24,6 +24,8 @@ import androidx.fragment.app.FragmentManager
 import com.pririra.data.FragmentID
 import com.pririra.data.FragmentModule
 import com.pririra.data.LocalNotif
+import com.pririra.data.REQUEST_CHECK_SETTINGS
+import com.pririra.data.REQUEST_PERMISSIONS_REQUEST_CODE
 import com.pririra.fragments.BaseFragment
 import com.pririra.services.SendErrorService
 import com.pririra.singletons.FusedLocationSingleton
@@ -108,7 +110,7 @@ abstract class BaseModuleActivity : AppCompatActivity(), BaseFragment.Callbacks 
         try {
             when {
                 // 50 is the location settings check request
-                FusedLocationSingleton.getInstance().isValidContext(this) -> if (requestCode == 50) {
+                FusedLocationSingleton.getInstance().isValidContext(this) -> if (requestCode == REQUEST_CHECK_SETTINGS) {
                     when (resultCode) {
                         Activity.RESULT_OK ->
                             // All required changes were successfully made
@@ -159,7 +161,7 @@ abstract class BaseModuleActivity : AppCompatActivity(), BaseFragment.Callbacks 
             when {
                 // 51 is the location permission request.
                 // If request is cancelled, the result arrays are empty.
-                requestCode == 51 -> when {
+                requestCode == REQUEST_PERMISSIONS_REQUEST_CODE -> when {
                     FusedLocationSingleton.getInstance().isValidContext(this) -> when {
                         // An empty result array means the request was cancelled. Only the first
                         // permission's result is checked.

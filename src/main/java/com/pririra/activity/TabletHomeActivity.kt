@@ -338,7 +338,7 @@ class TabletHomeActivity : HomeActivity() {
                     // When the selected hotel type is 5, the detail fragment is cast with no
                     // detailFragmentValid check. This throws if the pane is empty or holds another
                     // fragment, and the catch below then reports it.
-                    if (handler.getSelectedHotelType() == 5) {
+                    if (handler.getSelectedHotelType() == SelectedHotelHandler.SelectedHotelTypeDeepLink) {
                         (detailFragment as SelectedHotelFragment).updateUI()
                     } else {
                         if(detailFragmentValid) {

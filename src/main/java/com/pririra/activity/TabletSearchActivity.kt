@@ -217,7 +217,7 @@ class TabletSearchActivity : BaseModuleActivity() {
                     // Selected hotel type 5 refreshes the detail without the shown check, so the
                     // cast relies on a SelectedHotelFragment being in the detail pane; otherwise
                     // the catch reports the failure.
-                    if (SelectedHotelHandler.getInstance().getSelectedHotelType() == 5){
+                    if (SelectedHotelHandler.getInstance().getSelectedHotelType() == SelectedHotelHandler.SelectedHotelTypeDeepLink){
                         (detailFragment as SelectedHotelFragment).updateUI()
                     }else if(detailFragmentShown){
                         (detailFragment as SelectedHotelFragment).showRoomResults()

@@ -18,6 +18,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.pririra.activity.Common;
+import com.pririra.fragments.BaseFragment;
 import com.pririra.response.LoginResponse;
 import com.pririra.services.SendErrorService;
 import com.pririra.singletons.LoginObj;
@@ -178,7 +179,7 @@ public class BaseDialogFragment extends DialogFragment
                     mPendingRawPhoneNumber = phoneStrippedDashes; //save while async permission is requested
                     // The request is made on the activity, so the permission result goes to the
                     // activity, not to this fragment.
-                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, 1);
+                    ActivityCompat.requestPermissions(getActivity(), new String[]{Manifest.permission.CALL_PHONE}, BaseFragment.MY_PERMISSIONS_CALL_PHONE);
                 }
             }
         }catch(Exception e) {e.printStackTrace();}

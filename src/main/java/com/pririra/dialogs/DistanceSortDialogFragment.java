@@ -10,6 +10,8 @@ import android.os.Bundle;
 import com.pririra.activity.Common;
 import com.pririra.singletons.HotelSearchResults;
 
+import static com.pririra.data.ConstantsKt.NO_SELECTION;
+
 /**
  * Offers six distance sort origins and returns the chosen label, or RESULT_CANCELED when Cancel is
  * pressed.
@@ -65,7 +67,7 @@ public class DistanceSortDialogFragment extends BaseDialogFragment
                     .setNeutralButton(cancelString, new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             // 9999 is outside the item range and marks cancel in sendResult.
-                            int noAnswer = 9999;
+                            int noAnswer = NO_SELECTION;
                             sendResult(noAnswer);
                             return;
                         }
@@ -83,7 +85,7 @@ public class DistanceSortDialogFragment extends BaseDialogFragment
                 })
                         .setNeutralButton(cancelString, new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int whichButton) {
-                                int noAnswer = 9999;
+                                int noAnswer = NO_SELECTION;
                                 sendResult(noAnswer);
                                 return;
                             }
@@ -105,7 +107,7 @@ public class DistanceSortDialogFragment extends BaseDialogFragment
         }
 
         //9999 means cancelled
-        if(indexSelected == 9999) {
+        if(indexSelected == NO_SELECTION) {
             getTargetFragment()
                     .onActivityResult(getTargetRequestCode(), Activity.RESULT_CANCELED, new Intent());
             return;

@@ -117,7 +117,7 @@ public class TextInputDialogFragment extends BaseDialogFragment
                         getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                 if (keyboard != null && getActivity().getWindow().getDecorView().getWindowToken()!= null) {
                     keyboard.hideSoftInputFromWindow(
-                            getActivity().getWindow().getDecorView().getWindowToken(), 2);
+                            getActivity().getWindow().getDecorView().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
                 }
             }
         }catch(Exception e)

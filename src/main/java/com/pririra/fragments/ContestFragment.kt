@@ -81,13 +81,13 @@ class ContestFragment : BaseFragment() {
         if (resultCode == Activity.RESULT_OK) {
             // 12: a social network was picked, 13: a share method was picked
             when (requestCode) {
-                12 -> {
+                REQUEST_CODE_SOCIAL_NETWORK -> {
                     // The cast is non-null, so a missing extra or missing data intent throws here
                     // rather than falling through.
                     val socialNetwork = data?.getSerializableExtra("com.pririra.socialnetwork") as String
                     showInWebView(socialNetwork)
                 }
-                13 -> {
+                REQUEST_CODE_SHARE -> {
                     val share = data?.getSerializableExtra("com.pririra.share") as String
                     if (share.contains("Email")) {
                         shareViaEmail()

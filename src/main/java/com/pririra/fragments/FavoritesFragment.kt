@@ -375,7 +375,7 @@ class FavoritesFragment : BaseFragment() {
             debugLog("Fav updateUI")
 
             if (mFavHotelList == null) {
-                displayToast(getString("AddFavByClicking"), 1)
+                displayToast(getString("AddFavByClicking"), TOAST_LONG)
             } else if (mHotelListAdapter == null) {
                 // First bind: the adapter holds the same list object that onSwiped edits, so
                 // removals show without copying.
@@ -524,7 +524,7 @@ class FavoritesFragment : BaseFragment() {
 
 
             // set the selected hotel
-            SelectedHotelHandler.getInstance().setSelectedHotel(favHotelData, 2, 0)
+            SelectedHotelHandler.getInstance().setSelectedHotel(favHotelData, SelectedHotelHandler.SelectedHotelTypeFav, 0)
 
             // On tablets the detail view is in the parent, so only a notification is sent instead
             // of switching fragments.

@@ -23,6 +23,7 @@ import com.pririra.data.SearchCriteria
 import com.pririra.singletons.AmenitiesType
 import com.pririra.singletons.Global
 import com.pririra.singletons.HotelSearchResults
+import com.pririra.singletons.MAX_FILTERPRICE
 import com.pririra.singletons.SearchParameters
 
 // Displays the filters screen.
@@ -812,7 +813,7 @@ class FilterFragment : BaseFragment() {
                     // A bottom at 0 with a top of 300 or more is the full range, so the price
                     // filter is switched off. For example, a low of 0 and a high of 300 turns it
                     // off, while a low of 10 and a high of 300 turns it on.
-                    val onOff = !(progress <= 0 && previousTopPrice >= 300)
+                    val onOff = !(progress <= 0 && previousTopPrice >= MAX_FILTERPRICE)
 
                     HotelSearchResults.getInstance().setLocalFilterPrice(onOff, progress, previousTopPrice)
                     // Persists the search criteria on each accepted slider move, not just on
@@ -846,7 +847,7 @@ class FilterFragment : BaseFragment() {
                 if (progress > previousBottomPrice) {
                     // A top of 300 or more with a bottom at 0 is the full range, so the price
                     // filter is switched off.
-                    val onOff = !(progress >= 300 && previousBottomPrice <= 0)
+                    val onOff = !(progress >= MAX_FILTERPRICE && previousBottomPrice <= 0)
                     HotelSearchResults.getInstance().setLocalFilterPrice(onOff, previousBottomPrice, progress)
                     save()
                 }

@@ -577,7 +577,7 @@ public class GroupViewHotelFragment extends BaseFragment {
 			CheckRatesResults.getInstance().setHotelProfile(hotelProfile);
 			HotelData selectedHotel = new HotelData(hotelProfile);
 			selectedHotel.setHpid(selectedGroupBid.getHotelId());
-			SelectedHotelHandler.getInstance().setSelectedHotel(selectedHotel, 3, 0);
+			SelectedHotelHandler.getInstance().setSelectedHotel(selectedHotel, SelectedHotelHandler.SelectedHotelTypeGroup, 0);
 		   } else {
 			   System.out.println("GroupViewHotel setupHotelProfile normal leg now that we fetch HotelProfile in GroupViewBids");
 		   }

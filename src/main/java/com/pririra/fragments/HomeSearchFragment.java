@@ -36,6 +36,7 @@ import com.pririra.services.SendErrorService;
 import com.pririra.singletons.FusedLocationSingleton;
 import com.pririra.singletons.HotelSearchResults;
 import com.pririra.singletons.SearchParameters;
+import com.pririra.singletons.SearchParametersKt;
 
 import java.util.Date;
 import java.util.Observable;
@@ -168,7 +169,7 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 		boolean sendErrorReport = false;
 		String tempErrorMsg = "HomeSearch onActRes ";
 		if (resultCode == Activity.RESULT_OK) {
-			if (requestCode == 12) {
+			if (requestCode == REQUEST_CODE_SOCIAL_NETWORK) {
 				String tag = (String)data.getSerializableExtra("com.pririra.socialnetwork");
 				// The network is matched by substring. An unrecognised tag clears the URL, and
 				// nothing is opened.
@@ -187,7 +188,7 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 					else
 						mCallbacks.switchFragment(FragmentID.WebView.name());
 				}
-			} else if (requestCode == 14) {
+			} else if (requestCode == REQUEST_CODE_FEEDBACK) {
 				String inputText = (String) data.getSerializableExtra("com.pririra.text");
 				// Feedback of five characters or fewer is ignored, and the keyboard and feedback
 				// view are left as they are.
@@ -196,19 +197,19 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 					dismissKeyboard();
 					showThankYouAndHideFeedbackView();
 				}
-			} else if (requestCode != 4 &&
-					requestCode != 8 &&
-					requestCode != 9 &&
-					requestCode != 10) {
+			} else if (requestCode != REQUEST_CODE_SEARCH_DIALOG &&
+					requestCode != REQUEST_CODE_DISTANCE_SORT &&
+					requestCode != REQUEST_CODE_ADDRESS &&
+					requestCode != REQUEST_CODE_ZIP) {
 				sendErrorReport = true;
 				tempErrorMsg += "ReqCode NOT handled ";
 			}
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			// Cancelling the text dialog for code 14 still shows the thank-you and schedules the
 			// hide, the same as sending feedback.
-			if (requestCode == 8) {
+			if (requestCode == REQUEST_CODE_DISTANCE_SORT) {
 				dismissKeyboard();
-			} else if (requestCode == 14) {
+			} else if (requestCode == REQUEST_CODE_FEEDBACK) {
 				dismissKeyboard();
 				showThankYouAndHideFeedbackView();
 			}
@@ -357,7 +358,7 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 				public void onClick(View view) {
 					try {
 						String text = "Sorry to hear that.  We'd appreciate your thoughts on what we could do better.";
-						showTextInputDialogFeedback(text, 14);
+						showTextInputDialogFeedback(text, REQUEST_CODE_FEEDBACK);
 					} catch (Exception ex) {
 						ex.printStackTrace();
 					}
@@ -955,8 +956,8 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 			// With a current location the search switches to near-me within 20 mi, replacing any
 			// city search. Without one, the stored criteria are left as they were.
 			if (location != null) {
-				searchCrit.searchRadius = 20;
-				searchCrit.searchRadiusUnit = "mi";
+				searchCrit.searchRadius = SearchParametersKt.DEFAULT_SEARCH_RADIUS;
+				searchCrit.searchRadiusUnit = SearchParametersKt.DEFAULT_SEARCH_UNIT;
 				searchCrit.setSearchByParams(1, null, location.getLatitude(), location.getLongitude(), null);
 			}
 

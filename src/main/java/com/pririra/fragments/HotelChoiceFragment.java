@@ -28,6 +28,8 @@ import com.pririra.singletons.LoginObj;
 import java.util.HashMap;
 import java.util.Map;
 
+import static com.pririra.data.ConstantsKt.NO_SELECTION;
+
 /**
  * Lets a user with several hotel accounts pick the hotel to work with.
  */
@@ -165,7 +167,7 @@ public class HotelChoiceFragment extends BaseFragment implements AdapterView.OnI
 															  // An empty reply clears the selection by setting
 															  // 9999, a value above any row position, so the old
 															  // choice is not kept.
-															  LoginObj.setSelectedOtherHotelIndex(9999);
+															  LoginObj.setSelectedOtherHotelIndex(NO_SELECTION);
 															  displayToast(getString("NoResultsFound"));
 														  } else {
 															  // The result of this call is not used.

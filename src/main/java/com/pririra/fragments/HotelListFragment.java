@@ -316,22 +316,22 @@ public class HotelListFragment extends BaseFragment  {
 
             // Request code 4 re-runs the search with distance sorting cleared. The server sort is
             // cleared first so the fetched results are not sorted.
-            if (requestCode == 4) {
+            if (requestCode == REQUEST_CODE_SEARCH_DIALOG) {
                 SearchCriteria.getInstance().setDistanceSortParams(SortParameter.noSort, null, 0, 0); // won't sort in final result fetch
                 getHotelsByCity();
             }
-            else if (requestCode == 8) {
+            else if (requestCode == REQUEST_CODE_DISTANCE_SORT) {
                 String distanceSortType = (String) intent.getSerializableExtra("com.pririra.distancesorttype");
                 sortByDistance(distanceSortType);
             }
-            else if (requestCode == 9) {
+            else if (requestCode == REQUEST_CODE_ADDRESS) {
                 String text = (String) intent.getSerializableExtra("com.pririra.text");
                 if (text != null && text.length() > 0) {
                     SearchCriteria.getInstance().setDistanceSortParams(SortParameter.distanceAddress, text, 0, 0);
                     getHotelsByCity();
                 }
             }
-            else if (requestCode == 10) {
+            else if (requestCode == REQUEST_CODE_ZIP) {
                 String text = (String) intent.getSerializableExtra("com.pririra.text");
                 if (text != null && text.length() > 0) {
                     SearchCriteria.getInstance().setDistanceSortParams(SortParameter.distanceZip, text, 0, 0);
@@ -340,7 +340,7 @@ public class HotelListFragment extends BaseFragment  {
             }
 		} else if (resultCode == Activity.RESULT_CANCELED) {
 			// don't reset to noSort, just let the existing SortParam stand
-			if (requestCode == 8) {
+			if (requestCode == REQUEST_CODE_DISTANCE_SORT) {
 				dismissKeyboard();
 			}
 		}
@@ -404,12 +404,12 @@ public class HotelListFragment extends BaseFragment  {
 			// Code 1 is the phone call permission; the pending number is used once and then
 			// cleared. Code 2 is location, and getUserLocation only runs if the first result was
 			// granted.
-			case 1: {
+			case MY_PERMISSIONS_CALL_PHONE: {
 				checkPermissionAndMakePhoneCall(mPendingRawPhoneNumber);
 				mPendingRawPhoneNumber = null;
 				break;
 			}		
-			case 2: {
+			case MY_PERMISSION_ACCESS_FINE_LOCATION: {
 				if (grantResults.length > 0
 						&& grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 					getUserLocation();
@@ -803,7 +803,7 @@ public class HotelListFragment extends BaseFragment  {
                 int selectedIndex = HotelSearchResults.getInstance().getSelectedHotelIndex();
                 // An index of 7777 marks results that are being merged into the dataset, so the
                 // real index is not known yet. The caller retries once after half a second.
-                if (selectedIndex == 7777) {
+                if (selectedIndex == HotelSearchResults.IsBeingUpdated) {
                     // retry later in background - results are being merged to dataset
                     return true;
                 }
@@ -811,7 +811,7 @@ public class HotelListFragment extends BaseFragment  {
                     scrollToIndex(selectedIndex);
                 } else { // try scroll to highlighted hotel
                     int hlIndex = HotelSearchResults.getInstance().getHighlightedHotelIndex();
-                    if (hlIndex == 7777) {
+                    if (hlIndex == HotelSearchResults.IsBeingUpdated) {
                         // retry later in background - results are being merged to dataset
                         return true;
                     } else if (hlIndex != -1) {
@@ -1051,7 +1051,7 @@ public class HotelListFragment extends BaseFragment  {
             int position = HotelSearchResults.getInstance().getSelectedHotelIndex();
             // 7777 means the results are being merged into the dataset. The caller retries after
             // half a second instead of shading the wrong row.
-            if (position == 7777) {
+            if (position == HotelSearchResults.IsBeingUpdated) {
                 // retry later in background - results are being merged to dataset
                 return true;
             }
@@ -1240,7 +1240,7 @@ public class HotelListFragment extends BaseFragment  {
                             DistanceSortDialogFragment dialog = DistanceSortDialogFragment.newInstance();
                             // Request code 8 sends the chosen distance type back to
                             // onActivityResult.
-                            dialog.setTargetFragment(HotelListFragment.this, 8);
+                            dialog.setTargetFragment(HotelListFragment.this, REQUEST_CODE_DISTANCE_SORT);
                             dialog.show(fm, "distanceSort");
 
                         }
@@ -1463,11 +1463,11 @@ public class HotelListFragment extends BaseFragment  {
                     break;
 
                 case distanceAddress:
-                    showTextInputDialog(getString("Address"), 9);
+                    showTextInputDialog(getString("Address"), REQUEST_CODE_ADDRESS);
                     break;
 
                 case distanceZip:
-                    showTextInputDialog(getString("Zip"), 10);
+                    showTextInputDialog(getString("Zip"), REQUEST_CODE_ZIP);
                     break;
 
                 case distanceCurrentLocation:
@@ -1993,7 +1993,7 @@ public class HotelListFragment extends BaseFragment  {
                 // since the row was bound.
                 if(pos < HotelSearchResults.getInstance().getBestHotelListSize()) {
                     HotelSearchResults.getInstance().setHighlightedHotelIndex(-1);
-                    SelectedHotelHandler.getInstance().setSelectedHotel(null, 1, pos);
+                    SelectedHotelHandler.getInstance().setSelectedHotel(null, SelectedHotelHandler.SelectedHotelTypeHotelList, pos);
                     // clear Room Rate search and cache, but keep CancellationInfo for user's currently selected Hotel
                     CheckRatesResults.getInstance().resetCheckRatesResults(true, true);
 

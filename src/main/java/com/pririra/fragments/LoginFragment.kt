@@ -25,6 +25,7 @@ import com.pririra.activity.R
 import com.pririra.data.AccountInfo
 import com.pririra.data.FragmentID
 import com.pririra.data.LocalNotif
+import com.pririra.data.NO_SELECTION
 import com.pririra.data.ReviewPromptInfo
 import com.pririra.messaging.VolleyHandler
 import com.pririra.request.VolleyRequestGroupSummary
@@ -451,7 +452,7 @@ class LoginFragment : BaseFragment() {
                         glob.hotelPushRegInProgress = true
                         sendPushRequestToGoogle()
                         if (response.getNumberHotels() > 1) { //show hotel chooser if have multi hotels
-                            LoginObj.setSelectedOtherHotelIndex(9999)
+                            LoginObj.setSelectedOtherHotelIndex(NO_SELECTION)
                             mCallbacks?.switchFragment(FragmentID.HotelChoice.name)
                         } else {
                             sendHotelSummaryRequest()
@@ -551,7 +552,7 @@ class LoginFragment : BaseFragment() {
                 } else {
                     val groupResults = GroupAccountResults.getInstance()
                     groupResults.setGroupSummaryResponse(response)
-                    groupResults.setSelectedRequestIndex(9999)
+                    groupResults.setSelectedRequestIndex(NO_SELECTION)
                     mCallbacks?.switchFragment(FragmentID.GroupSummary.name)
                 }
             }

@@ -67,6 +67,7 @@ import com.pririra.singletons.FusedLocationSingleton;
 import com.pririra.singletons.Global;
 import com.pririra.singletons.HotelSearchResults;
 import com.pririra.singletons.SearchParameters;
+import com.pririra.singletons.SearchParametersKt;
 import com.pririra.singletons.SelectedHotelHandler;
 
 import java.lang.ref.WeakReference;
@@ -477,7 +478,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-	        case 2:
+	        case MY_PERMISSION_ACCESS_FINE_LOCATION:
 	            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
 						getUserLocation();
                 }
@@ -1054,7 +1055,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                                 noResultsFound = noResultsFound + " (" + szAllFilters + ").";
                             }
 
-						        displayToast( noResultsFound, 1);
+						        displayToast( noResultsFound, TOAST_LONG);
                         }
                         else {
                             System.out.println("Map NoResults runnable received results after all");
@@ -1503,7 +1504,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         try {
 
             int selectedHotelIndex = HotelSearchResults.getInstance().getSelectedHotelIndex();
-            if (selectedHotelIndex == 7777) {
+            if (selectedHotelIndex == HotelSearchResults.IsBeingUpdated) {
                 retVal = true;
             } else {
                 marker.getSnippet();
@@ -1518,7 +1519,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
                         String errorMsg = "onInfoWindowClick hoteldata not in mbesthotellist";
                         sendErrorReport(errorMsg);
                     } else {
-                        SelectedHotelHandler.getInstance().setSelectedHotel(hotelData, 1, index);
+                        SelectedHotelHandler.getInstance().setSelectedHotel(hotelData, SelectedHotelHandler.SelectedHotelTypeHotelList, index);
                         mCallbacks.notifyObservers(LocalNotif.SelectedHotelChanged);
                     }
                 }
@@ -1778,7 +1779,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             }
 			else if (maxPrice == 200) {
 				// max selected at slider end allows any price
-				HotelSearchResults.getInstance().setLocalFilterPrice(false, 0, 300);   // 300 arbitrary
+				HotelSearchResults.getInstance().setLocalFilterPrice(false, 0, SearchParametersKt.MAX_FILTERPRICE);   // 300 arbitrary
 				updateMax = true;
 			}
 			else if (maxPrice < 200 && maxPrice > 50) {
@@ -1847,7 +1848,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             getHotelsNearLocation(loc);
         } else {
             if (!FusedLocationSingleton.getInstance().hasLocationPermission())
-	            displayToast(getString("GPSNotAvailable") + " " + getString("PressHold2Seconds"),1, 0);
+	            displayToast(getString("GPSNotAvailable") + " " + getString("PressHold2Seconds"),TOAST_LONG, TOAST_TOP);
             else {
                 System.out.println("No location and permission enabled.. need fallback?");
             }
@@ -2172,8 +2173,8 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
 	
 	        // A latitude of exactly 0 leaves the existing search location unchanged.
 	        if (currentLat != 0) {
-		        searchCriteria.searchRadius = 20;
-		        searchCriteria.searchRadiusUnit = "mi";
+		        searchCriteria.searchRadius = SearchParametersKt.DEFAULT_SEARCH_RADIUS;
+		        searchCriteria.searchRadiusUnit = SearchParametersKt.DEFAULT_SEARCH_UNIT;
 		        searchCriteria.setSearchByParams(1, null, currentLat, currentLon, null);
 	        }
 	
@@ -2289,7 +2290,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
         try {
 
             int highlightedHotelIndex = HotelSearchResults.getInstance().getHighlightedHotelIndex();
-            if (highlightedHotelIndex == 7777)
+            if (highlightedHotelIndex == HotelSearchResults.IsBeingUpdated)
                 retVal = true;
             else if (highlightedHotelIndex != 9999) {
                 HotelData highlightedHotel = HotelSearchResults.getInstance().getHighlightedHotel();
@@ -2415,7 +2416,7 @@ public class MapFragment extends BaseFragment implements GoogleMap.OnInfoWindowC
             if (hotelData != null && hotelData.getLatLng() != null) {
 
                 int selectedHotelIndex = HotelSearchResults.getInstance().getSelectedHotelIndex();
-                if (selectedHotelIndex == 7777) {
+                if (selectedHotelIndex == HotelSearchResults.IsBeingUpdated) {
                     retVal = true;
                 }
                 else {

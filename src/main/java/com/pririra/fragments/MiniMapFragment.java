@@ -1,6 +1,7 @@
 package com.pririra.fragments;
 
 import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
@@ -438,7 +439,7 @@ public class MiniMapFragment extends BaseFragment implements OnMapReadyCallback
             int mapIndex = HotelSearchResults.getInstance().getSelectedHotelIndex();
             // The index values 7777 and 9999 are checked before the selected hotel itself. 7777
             // asks the caller to retry once, and 9999 gives up without drawing anything.
-            if (mapIndex == 7777) {
+            if (mapIndex == HotelSearchResults.IsBeingUpdated) {
                 success = true;
             }else if (mapIndex == 9999) {
                 success = false;
@@ -538,7 +539,7 @@ public class MiniMapFragment extends BaseFragment implements OnMapReadyCallback
         }
 
         // A result of 0 is PackageManager.PERMISSION_GRANTED.
-        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == 0;
+        return ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED;
 
     }
 

@@ -260,7 +260,7 @@ public class RoomResultsFragment extends BaseFragment {
             if (hotel != null && getActivity() != null) {
                 String tnid = SelectedHotelHandler.getInstance().getSelectedTnid();
                 if (alreadyExistsInFavDb(hotel.getHotelCode(), tnid, hotel.getHpid()))
-                    displayToast(getString("AlreadyAddedToFavorites"), Toast.LENGTH_LONG, 0);
+                    displayToast(getString("AlreadyAddedToFavorites"), Toast.LENGTH_LONG, TOAST_TOP);
                 else {
 
                     HotelProfile profile = CheckRatesResults.getInstance().getHotelProfile();
@@ -304,7 +304,7 @@ public class RoomResultsFragment extends BaseFragment {
                     hotel.setCurrency(HotelSearchResults.getInstance().getHotelCurrency());
 
                     if (FavoritesFragment.Companion.addtoFavDB(hotel))
-                        displayToast(getString("AddedToFav"), Toast.LENGTH_LONG, 2);
+                        displayToast(getString("AddedToFav"), Toast.LENGTH_LONG, TOAST_BOTTOM);
                 }
             }
         } catch (Exception ex) {
@@ -427,7 +427,7 @@ public class RoomResultsFragment extends BaseFragment {
 
             // Selected hotel type 5 is the value set for deep-linked hotels in the profile
             // response. Such hotels fall back to the deep-link web page.
-            if (SelectedHotelHandler.getInstance().getSelectedHotelType() == 5) {
+            if (SelectedHotelHandler.getInstance().getSelectedHotelType() == SelectedHotelHandler.SelectedHotelTypeDeepLink) {
                 glob.webViewUrlStr = CheckRatesResults.getInstance().getDeepLinkUrlStr();
                 mCallbacks.switchFragment(FragmentID.WebView.name());
             } else {
@@ -700,7 +700,7 @@ public class RoomResultsFragment extends BaseFragment {
                                 // becomes the selected hotel with type 5. Group hotel facts then
                                 // overwrite the name, location and address.
                                 HotelData hotelData = new HotelData(response);
-                                SelectedHotelHandler.getInstance().setSelectedHotel(hotelData, 5, -1);
+                                SelectedHotelHandler.getInstance().setSelectedHotel(hotelData, SelectedHotelHandler.SelectedHotelTypeDeepLink, -1);
 
                                 populateDeepLinkHotelData(GroupAccountResults.getInstance().getGroupHotel());
 

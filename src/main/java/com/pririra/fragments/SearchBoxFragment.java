@@ -171,7 +171,7 @@ public class SearchBoxFragment extends BaseFragment  {
 
             if (resultCode == Activity.RESULT_OK) {
                 // Request code 0 is the one passed to setTargetFragment by the check-in picker.
-                if (requestCode == 0) { // check-in date picked
+                if (requestCode == REQUEST_CODE_DATE_CHECKIN) { // check-in date picked
                     Date fromDate = (Date) data
                             .getSerializableExtra("com.pririra.date");
 
@@ -208,7 +208,7 @@ public class SearchBoxFragment extends BaseFragment  {
                     // results as stale.
                     glob.mRateFiltersChangedServer = true;
 
-                } else if (requestCode == 1) { // check-out date picked
+                } else if (requestCode == REQUEST_CODE_DATE_CHECKOUT) { // check-out date picked
                     Date toDate = (Date) data
                             .getSerializableExtra("com.pririra.date");
 
@@ -670,7 +670,7 @@ public class SearchBoxFragment extends BaseFragment  {
 
                         if (dialog != null) {
                             if (getFragmentManager() != null) {
-                                dialog.setTargetFragment(SearchBoxFragment.this, 0);
+                                dialog.setTargetFragment(SearchBoxFragment.this, REQUEST_CODE_DATE_CHECKIN);
                                 dialog.show(getFragmentManager(), "date");
                             }
                         }
@@ -698,7 +698,7 @@ public class SearchBoxFragment extends BaseFragment  {
                         DatePickerFragment dialog = DatePickerFragment.newInstance(thisSearch.getSearchDepartureDate(), getString("CheckOut"), earliestDateMillis, latestDateMillis);
                         if (dialog != null) {
                             if (getFragmentManager() != null) {
-                                dialog.setTargetFragment(SearchBoxFragment.this, 1);
+                                dialog.setTargetFragment(SearchBoxFragment.this, REQUEST_CODE_DATE_CHECKOUT);
                                 dialog.show(getFragmentManager(), "date");
                             }
                         }

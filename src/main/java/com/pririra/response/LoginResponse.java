@@ -4,6 +4,8 @@ import com.pririra.activity.Common;
 
 import java.util.Date;
 
+import static com.pririra.data.ConstantsKt.NO_SELECTION;
+
 /**
  * Holds the login state and the account's associated hotels
  *
@@ -138,7 +140,7 @@ public class LoginResponse {
 	 */
 	public String getOtherHotelName(int index) {
 		// The value 9999 is treated as "no selection" and always yields null.
-		if (index != 9999 ) {
+		if (index != NO_SELECTION ) {
 			if ( mOtherHotelName != null && mOtherHotelName.length > index )
 				return mOtherHotelName[index]; 
 		}
@@ -150,7 +152,7 @@ public class LoginResponse {
 	 * @return String
 	 */
 	public String getOtherAccountID(int index) {
-		if (index != 9999 ) {
+		if (index != NO_SELECTION ) {
 			if ( mOtherHotelAccountId != null && 
 					mOtherHotelAccountId.length > index )
 				return mOtherHotelAccountId[index]; 

@@ -9,6 +9,8 @@ import com.pririra.response.GroupHotelResponse;
 import com.pririra.response.GroupRequest;
 import com.pririra.response.GroupSummaryResponse;
 
+import static com.pririra.data.ConstantsKt.NO_SELECTION;
+
 /**
  * Holds the group account data shared across screens: one instance per process, reached through
  * getInstance. Each cached response stays until its setter replaces it, and any of them may be
@@ -28,7 +30,7 @@ public class GroupAccountResults {
     private String mPendingDeclinedHotelID;
     private Boolean mRefreshBidsPending = false;
     // 9999 marks that no request is selected
-    private int mSelectedRequestIndex = 9999;
+    private int mSelectedRequestIndex = NO_SELECTION;
 
     /**
      * Returns null until a hotel response has been stored.

@@ -9,6 +9,8 @@ import com.pririra.response.HotelSummaryResponse;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import static com.pririra.data.ConstantsKt.NO_SELECTION;
+
 /**
  * Holds the hotel account data shared across screens, one instance per process. The selected
  * request is tracked both by ID and by an index into the stored bid request array.
@@ -32,7 +34,7 @@ public class HotelAccountResults {
     private HotelSummaryOption mSelectedHotelSummaryOption = HotelSummaryOption.None;
     private HotelMainOption mSelectedHotelMainOption = HotelMainOption.None;
     // 9999 marks that no request is selected
-    private int mSelectedRequestIndex = 9999;
+    private int mSelectedRequestIndex = NO_SELECTION;
     private boolean mRefreshHotelCountsPending = false;
 
     /**
@@ -195,7 +197,7 @@ public class HotelAccountResults {
      * index of 0 or more returns before mHotelBidRequestResponse is used.
      */
     public HotelBidRequest getSelectedHotelBidRequest() {
-        if (mSelectedRequestIndex == 9999 || mSelectedRequestIndex >= getNumberOfRequests())
+        if (mSelectedRequestIndex == NO_SELECTION || mSelectedRequestIndex >= getNumberOfRequests())
             return null;
         else
             return mHotelBidRequestResponse.getHotelBidRequest(mSelectedRequestIndex);

@@ -1,5 +1,6 @@
 package com.pririra.singletons
 
+import com.pririra.data.NO_SELECTION
 import com.pririra.response.LoginResponse
 
 /************************************************************************************
@@ -62,7 +63,7 @@ object LoginObj {
     /**
      * 9999 means no other hotel has been selected yet.
      */
-    private var mSelectedOtherHotelIndex = 9999
+    private var mSelectedOtherHotelIndex = NO_SELECTION
 
     private val selectedOtherAccountID: String?
         get() = mLoginResponse?.getOtherAccountID(mSelectedOtherHotelIndex)
@@ -100,7 +101,7 @@ object LoginObj {
         val numberOtherHotels = getNumberHotels()
         // The index is stored even when out of range, but accountID is overwritten only for a real
         // index below the hotel count. After that, getAccountID returns the chosen hotel's id.
-        if (index != 9999 && numberOtherHotels > index) {
+        if (index != NO_SELECTION && numberOtherHotels > index) {
             mLoginResponse?.run {
                 accountID = getOtherAccountID(index)
             }
