@@ -23,7 +23,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.pririra.activity.Common;
-import com.pririra.activity.MyApplication;
 import com.pririra.activity.R;
 import com.pririra.data.FragmentID;
 import com.pririra.data.HotelData;
@@ -31,7 +30,6 @@ import com.pririra.data.LocalNotif;
 import com.pririra.data.ReviewPromptInfo;
 import com.pririra.data.SearchCriteria;
 import com.pririra.dialogs.TextInputDialogFragment;
-import com.pririra.messaging.VolleyHandler;
 import com.pririra.services.SendErrorService;
 import com.pririra.singletons.FusedLocationSingleton;
 import com.pririra.singletons.HotelSearchResults;
@@ -258,13 +256,8 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 
 			validateSearchParameters();
 
-			// Cancels the previous search's requests before the new one goes out. A count of 0
-			// means nothing has been sent yet, so there is nothing to cancel.
-			if (mVolleyRequestNumber > 0) {
-				String tagPrevious = "HotelSearch" + mVolleyRequestNumber;
-				VolleyHandler.getInstance(MyApplication.getAppContext()).getRequestQueue().cancelAll(tagPrevious);
-				mNumRequestsReceived = mNumRequestsSent; // cancelled requests never call back
-			}
+			// Cancels the previous search's requests before the new one goes out.
+			cancelPreviousSearchRequests();
 			mVolleyRequestNumber++;
 			String tag = "HotelSearch" + mVolleyRequestNumber;
 
@@ -286,7 +279,7 @@ public class HomeSearchFragment extends HotelListFragment implements Observer
 		// Reuses the current tag without incrementing it. These requests are grouped with the last
 		// top-ten search and are cancelled together with it by the next cancelAll.
 		String tag = "HotelSearch" + mVolleyRequestNumber;
-		// One request per vendors. If a vendors yields an empty URL it is logged and skipped, and the
+		// One request per vendor. If a vendor yields an empty URL it is logged and skipped, and the
 		// other tokens are still sent.
 		String [] vendors = {"EAN", "GR", "TP", "ATI", "PN"};
 		for (int i=0; i<vendors.length; i++) {

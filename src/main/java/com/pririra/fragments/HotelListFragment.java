@@ -117,8 +117,8 @@ public class HotelListFragment extends BaseFragment  {
 	private TextView mFilterButton;
 	private Handler mNoResultsDelayHandler;
     private Runnable mNoResultsRunnable;
-    protected int mNumRequestsSent = 0;
-    protected int mNumRequestsReceived = 0;
+    private int mNumRequestsSent = 0;
+    private int mNumRequestsReceived = 0;
 
     /**
      * A search is in progress while some hotel search requests have not yet answered. Every
@@ -128,6 +128,19 @@ public class HotelListFragment extends BaseFragment  {
      */
     protected boolean isSearchInProgress() {
         return mNumRequestsSent > mNumRequestsReceived;
+    }
+
+    /**
+     * Cancels the requests of the last search before a new one goes out. A request number of 0
+     * means nothing has been sent yet. Cancelled requests never call back, so the received count
+     * is set to the sent count.
+     */
+    protected void cancelPreviousSearchRequests() {
+        if (mVolleyRequestNumber > 0) {
+            String activeTag = "HotelSearch" + mVolleyRequestNumber;
+            VolleyHandler.getInstance(MyApplication.getAppContext()).getRequestQueue().cancelAll(activeTag);
+            mNumRequestsReceived = mNumRequestsSent;
+        }
     }
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -518,11 +531,7 @@ public class HotelListFragment extends BaseFragment  {
             }
 
             // If a previous request is in progress, kill it
-            if (mVolleyRequestNumber > 0) {
-                String activeTag = "HotelSearch" + mVolleyRequestNumber;
-                VolleyHandler.getInstance(MyApplication.getAppContext()).getRequestQueue().cancelAll(activeTag);
-                mNumRequestsReceived = mNumRequestsSent; // cancelled requests never call back
-            }
+            cancelPreviousSearchRequests();
             mVolleyRequestNumber++;
 
             // Existing results are only kept when they are top-ten results and the search type is
