@@ -202,7 +202,8 @@ public class HotelSearchTest extends AppTest {
     /** Job 7: distance sort by a landmark picked from the city's landmark list. */
     @Test
     public void landmarkSortsByDistance() {
-        cityList("Austin, TX");
+        cityList("Austin, TX");   // the sort dialog offers landmarks once they have come
+        await("Austin's landmarks", () -> "Austin, TX".equals(HotelSearchResults.getInstance().getCityForCurrentLandmarksResponse()));
         click(R.id.SortByDistanceButton);
         pickItem("Landmarks");
         RecyclerView landmarks = (RecyclerView) awaitView(R.id.LandmarkListRecyclerView);
