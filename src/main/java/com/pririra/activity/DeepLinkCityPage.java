@@ -100,6 +100,11 @@ public class DeepLinkCityPage extends SplashScreen implements
 	private void handleDeepLink() {
 		try {
 		ResetGlobalFields();
+		// Only the site's own https links are followed: another address opens the app as a start without a link does.
+		if (mDynamicUri != null && !("https".equals(mDynamicUri.getScheme()) && "www.travel-site.example".equals(mDynamicUri.getHost()))) {
+			mDynamicLink = null;
+			mDynamicUri = null;
+		}
 		Intent mIntent = null;
         if (mDynamicLink != null) {
 	

@@ -55,6 +55,7 @@ public class DeepLinkTest extends HomeTest {
         HomeActivity home = Robolectric.buildActivity(HomeActivity.class, web).setup().get();
         assertTrue(master(home) instanceof WebViewFragment);
 
+        theOneStarted(link("https://elsewhere.example/deals/summer-weekends"), HotelSearchActivity.class, null);
         Intent none = theOneStarted(link(null), HotelSearchActivity.class, null);
         assertEquals("HomeSearch", none.getStringExtra(ExtraKey.FragmentName.name()));
     }
